@@ -1,0 +1,45 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class towerAttack_ML_176x208_Nokia_MIDP2 extends MIDlet
+{
+  public String tag;
+
+  private Display display;
+  private GameScreen canvas;
+
+  private Timer timer;
+  private GameTickTask gameTask;
+
+  public towerAttack_ML_176x208_Nokia_MIDP2()
+  {
+    this.display = Display.getDisplay(this);
+    this.canvas = new GameScreen(this);
+  }
+
+  // Shows the game screen and starts the game loop timer (every 50 ms)
+  public void startApp()
+  {
+    this.display.setCurrent(this.canvas);
+    towerAttack_ML_176x208_Nokia_MIDP2 midp = this;
+    this.timer = new Timer();
+    midp.gameTask = new GameTickTask(midp.canvas);
+    midp.timer.schedule(midp.gameTask, 0L, 50L);
+  }
+
+  public void pauseApp()
+  {
+  }
+
+  public void destroyApp(boolean unconditional)
+  {
+  }
+
+  public final void exit()
+  {
+    this.destroyApp(true);
+    this.notifyDestroyed();
+  }
+}
