@@ -34,6 +34,8 @@ final class Creep {
 
     int counter;
     int waveIndex = 0;                                                                           //Index der aktuellen Welle
+    int assetId;                                                                                 //Nummer des Monsterbildes
+    String asset;                                                                                //Ressourcenname des Monsterbildes
 
 
     public Creep() {

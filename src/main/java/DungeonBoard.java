@@ -20,7 +20,7 @@ final class DungeonBoard {
     short statusCode;
     byte selectedCol;
     byte selectedRow;
-    int waveLevel;
+    int round;
     private byte savedMode;
     short flashTimer;
     boolean isDirty;
@@ -48,7 +48,7 @@ final class DungeonBoard {
     Creep[] units;
     GameState[] unitTypes;
     int hudOffset;
-    int hudSpacing;
+    int liftOffset;
     int cursorX;
     int cursorY;
     byte moveDx;
@@ -74,7 +74,7 @@ final class DungeonBoard {
         this.statusCode = 0;
         this.selectedCol = 0;
         this.selectedRow = -1;
-        this.waveLevel = 0;
+        this.round = 0;
         this.savedMode = 0;
         this.flashTimer = 0;
         this.isDirty = false;
@@ -99,7 +99,7 @@ final class DungeonBoard {
         this.units = new Creep[16];
         this.unitTypes = new GameState[10];
         this.hudOffset = 0;
-        this.hudSpacing = 0;
+        this.liftOffset = 0;
         this.cursorY = 1;
         this.moveDy = 0;
         this.bestScores = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
@@ -116,7 +116,7 @@ final class DungeonBoard {
         this.padding = 8;
         this.cellHeight = 16;
         this.hudOffset = this.cellWidth * 3 / 2;
-        this.hudSpacing = this.cellWidth / 2;
+        this.liftOffset = this.cellWidth / 2;
         this.screenWidth = 160;
         this.screenHeight = 160;
         this.baseOffset = (short)(this.defaultViewEndX * this.cellWidth);
@@ -152,7 +152,7 @@ final class DungeonBoard {
             unit.asset = Assets.forId(unit.assetId);
             unit.maxHp = 100;
             unit.hp = 100;
-            unit.stepSize = this.cellWidth;
+            unit.stepTicks = this.cellWidth;
         }
 
         for(int index = 0; index < this.columns; ++index) {
@@ -240,7 +240,7 @@ final class DungeonBoard {
         // Collect any rewards dropped on the cell the cursor moved onto
         if(this.cells[this.cursorX][this.cursorY].rewards[0] > 0) {
             this.addScore(this.cells[this.cursorX][this.cursorY].rewards[0]);
-            this.floatingTexts[0].show("+" + this.cells[this.cursorX][this.cursorY].rewards[0] + " gold", GameScreen.cursor + this.cursorX * this.cellWidth - this.scrollX * this.cellWidth, GameScreen.counter + this.cursorY * this.cellHeight - 14 - this.scrollY * this.cellHeight, 2);
+            this.floatingTexts[0].show("+" + this.cells[this.cursorX][this.cursorY].rewards[0] + " gold", TextResources.cursor + this.cursorX * this.cellWidth - this.scrollX * this.cellWidth, TextResources.counter + this.cursorY * this.cellHeight - 14 - this.scrollY * this.cellHeight, 2);
             this.cells[this.cursorX][this.cursorY].rewards[0] = 0;
         } else if(this.cells[this.cursorX][this.cursorY].corpseType > -1) {
             this.cells[this.cursorX][this.cursorY].corpseType = -1;
@@ -251,7 +251,7 @@ final class DungeonBoard {
             this.combo += bonusAmount;
             this.bonusCount += bonusAmount;
             this.score += bonusAmount * 10;
-            this.floatingTexts[1].show("+" + this.cells[this.cursorX][this.cursorY].rewards[1] + " \u00a4", GameScreen.cursor + this.cursorX * this.cellWidth, GameScreen.counter + this.cursorY * this.cellHeight, 2);
+            this.floatingTexts[1].show("+" + this.cells[this.cursorX][this.cursorY].rewards[1] + " \u00a4", TextResources.cursor + this.cursorX * this.cellWidth, TextResources.counter + this.cursorY * this.cellHeight, 2);
             this.cells[this.cursorX][this.cursorY].rewards[1] = 0;
         }
 
@@ -416,7 +416,7 @@ final class DungeonBoard {
                         }
                     }
 
-                    this.cells[col][row].spawnCooldown = -this.unitTypes[towerType].reloadTime;
+                    this.cells[col][row].spawnCooldown = -this.unitTypes[towerType].speed;
                     this.cells[col][row].rechargeTimer = 8;
                     return unit;
                 }
@@ -434,7 +434,7 @@ final class DungeonBoard {
     }
     
     public final void loadLevel(short[][] background, short[][] objects) {
-        this.waveLevel = 0;
+        this.round = 0;
         this.baseGold = 100;
 
         for(int index = 0; index < this.columns; ++index) {
@@ -480,7 +480,7 @@ final class DungeonBoard {
 
         if(this.getTowerType(col, row) >= 0) {
             int nextLevel = this.cells[this.cursorX][this.cursorY].upgradeLevel + 1;
-            price = nextLevel * this.unitTypes[this.getTowerType(col, row)].price / 2;
+            price = nextLevel * this.unitTypes[this.getTowerType(col, row)].cost / 2;
         } else {
             price = -1;
         }
@@ -493,7 +493,7 @@ final class DungeonBoard {
         int cellX = this.cursorX;
         int cellY = this.cursorY;
         if(this.getTowerType(cellX, cellY) >= 0) {
-            value = this.unitTypes[this.getTowerType(cellX, cellY)].price / 2;
+            value = this.unitTypes[this.getTowerType(cellX, cellY)].cost / 2;
             if(this.cells[this.cursorX][this.cursorY].upgradeLevel > 0) {
                 value += this.getUpgradePrice(cellX, cellY) / 2;
             }
@@ -845,17 +845,17 @@ final class DungeonBoard {
         // Scale toughness with the wave level and the selected difficulty
         if(this.selectedCol < 2) {
             if(!this.units[slot].flying) {
-                this.units[slot].shield += this.waveLevel / 8;
+                this.units[slot].shield += this.round / 8;
             } else {
-                this.units[slot].shield += this.waveLevel / 12;
+                this.units[slot].shield += this.round / 12;
             }
 
             this.units[slot].tickCount = (short)(this.units[slot].tickCount * 10 / 8);
         } else {
             if(!this.units[slot].flying) {
-                this.units[slot].shield += this.waveLevel / 5;
+                this.units[slot].shield += this.round / 5;
             } else {
-                this.units[slot].shield += this.waveLevel / 8;
+                this.units[slot].shield += this.round / 8;
             }
         }
 

@@ -159,7 +159,7 @@ protected final void paint(Graphics g) {
 					spriteSets[0][i] = MicroeditionMapper.createImage("/spriteSet_"+ i+".png");
 				
 				for(i = 0; i < spriteSets[1].length; i++)
-					spriteSets[1][i] = MicroeditionMapper.createImage("/monsterSet_"+ i+".png");
+					spriteSets[1][i] = MicroeditionMapper.createImage(Assets.forId(i));
 				
 				logo = MicroeditionMapper.createImage("/seclub.org");
 				
@@ -205,13 +205,13 @@ protected final void paint(Graphics g) {
 				world.decorations[i].frameWidth = spriteSets[world.decorations[i].animFrames[0]][world
 				        .decorations[i].animFrames[1]]
 				        .getWidth()
-				        / world.decorations[i].cols;
+				        / world.decorations[i].x;
 				world.decorations[i].frameHeight = spriteSets[world.decorations[i].animFrames[0]][world
 				        .decorations[i].animFrames[1]]
 				        .getHeight()
-				        / world.decorations[i].rows;
+				        / world.decorations[i].y;
 				
-				world.decorations[i].cost = (short) RandomUtil.randomInt(world.decorations[i].cols);
+				world.decorations[i].cost = (short) RandomUtil.randomInt(world.decorations[i].x);
 				RandomUtil.randomInt(world.screenWidth - world.cellWidth * 2);
 			}
 			
@@ -426,7 +426,7 @@ protected final void paint(Graphics g) {
 									hudoffsetY = world.hudOffset << 1;
 								}
 								
-								if(world.unitTypes[world.cells[i][j].tileData[1] - 100].effectKind == 7) {
+								if(world.unitTypes[world.cells[i][j].tileData[1] - 100].poisonPower == 7) {
 									g.setClip(0, 0, getWidth(), getHeight());
 									g.setColor(0xFFFF00);
 									g.drawLine(//
@@ -673,7 +673,7 @@ protected final void paint(Graphics g) {
 			
 			g.setClip(TextResources.cursor, TextResources.counter, world.screenWidth, world.screenHeight);
 			if(world.flashTimer == 0 && world.getTowerType(-1, -1) >= 0) {
-				valc = world.unitTypes[world.getTowerType(-1, -1)].radius;
+				valc = world.unitTypes[world.getTowerType(-1, -1)].range;
 				// Schussweite symbolisieren:
 				g.setColor(0x000000);
 				g.drawRoundRect(((world.cursorX * world.cellWidth) - (valc * world.cellWidth) + 1) + TextResources.cursor, //
@@ -687,7 +687,7 @@ protected final void paint(Graphics g) {
 				        world.cellHeight + (valc * 2 * world.cellHeight), 30, 30);
 				
 			}else if(world.isBlocked(-1, -1) && world.isDirty && world.mode < 7) {
-				valc = world.unitTypes[world.mode].radius;
+				valc = world.unitTypes[world.mode].range;
 				// Schussweite symbolisieren:
 				g.setColor(0x000000);
 				g.drawRoundRect(((world.cursorX * world.cellWidth) - (valc * world.cellWidth) + 1) + TextResources.cursor, //
@@ -797,7 +797,7 @@ protected final void paint(Graphics g) {
 			
 			if(world.isDirty && world.mode < 7) {
 				drawText(g, "" + world.gainedGold + "(-" + //
-				        world.unitTypes[world.mode].goldCost + ")", //
+				        world.unitTypes[world.mode].cost + ")", //
 				        TextResources.timer + 10, //
 				        TextResources.selection + 3, //
 				        150,100 , false, false, 0x999999, 0x000000);
@@ -838,7 +838,7 @@ protected final void paint(Graphics g) {
 				        offsetBottom + 28,
 				        Graphics.BOTTOM | Graphics.RIGHT);
 				
-				drawText(g, "" + TextResources.towerNames[world.unitTypes[world.getTowerType(-1, -1)].nameIndex] + " (+ "
+				drawText(g, "" + TextResources.towerNames[world.unitTypes[world.getTowerType(-1, -1)].type] + " (+ "
 				        + (world.getTowerType(world.cursorX, world.cursorY) >= 0 ? world.cells[world.cursorX][world.cursorY].upgradeLevel : -1) + ")", //
 				        TextResources.timer + 63, //
 				        TextResources.selection + 3, //
@@ -857,13 +857,13 @@ protected final void paint(Graphics g) {
 				        offsetBottom + 28,
 				        Graphics.BOTTOM | Graphics.RIGHT);
 				
-				drawText(g, "" + TextResources.towerNames[world.unitTypes[world.mode].nameIndex], //
+				drawText(g, "" + TextResources.towerNames[world.unitTypes[world.mode].type], //
 				        TextResources.timer + 63, //
 				        TextResources.selection + 3, //
 				        150,100 , false, false, 0x999999, 0x000000);
 				
-				drawText(g, TextResources.groundLabel + world.unitTypes[world.mode].groundDamage + " " + //
-				        TextResources.airLabel + world.unitTypes[world.mode].airDamage, //
+				drawText(g, TextResources.groundLabel + world.unitTypes[world.mode].damage + " " + //
+				        TextResources.airLabel + world.unitTypes[world.mode].frozenDamage, //
 				        TextResources.timer + 63, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
@@ -883,7 +883,7 @@ protected final void paint(Graphics g) {
 				        TextResources.timer + 127, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
-				drawText(g, TextResources.waveLabel+": " + (world.waveLevel - 1), TextResources.timer + 63, //
+				drawText(g, TextResources.waveLabel+": " + (world.round - 1), TextResources.timer + 63, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
 			}
@@ -905,7 +905,7 @@ protected final void paint(Graphics g) {
 			drawText(g, TextResources.failedText, pivotXb + 2, pivotYb, 126, //
 			        126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
-			drawText(g, TextResources.waveLabel+": " + world.waveLevel, pivotXb + 2,//
+			drawText(g, TextResources.waveLabel+": " + world.round, pivotXb + 2,//
 			        pivotYb + 14, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			drawText(g, TextResources.scoreLabel+": " + world.score, pivotXb + 2,//
@@ -933,7 +933,7 @@ protected final void paint(Graphics g) {
 			drawText(g, TextResources.successText, pivotX2 + 2, pivotY2, 126, //
 			        126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
-			drawText(g, TextResources.waveLabel+": " + world.waveLevel, pivotX2 + 2,//
+			drawText(g, TextResources.waveLabel+": " + world.round, pivotX2 + 2,//
 			        pivotY2 + 14, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			drawText(g, TextResources.scoreLabel+": " + world.score, pivotX2 + 2,//
@@ -993,11 +993,11 @@ protected final void paint(Graphics g) {
 			
 			// statistiken
 			drawText(g, TextResources.groundLabel + //
-			        world.unitTypes[world.messageTimer - 300].groundDamage, pivotX5 + world.cellWidth + 2, //
+			        world.unitTypes[world.messageTimer - 300].damage, pivotX5 + world.cellWidth + 2, //
 			        pivotY5, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			drawText(g, TextResources.airLabel + //
-			        world.unitTypes[world.messageTimer - 300].airDamage, pivotX5 + world.cellWidth + 2, //
+			        world.unitTypes[world.messageTimer - 300].frozenDamage, pivotX5 + world.cellWidth + 2, //
 			        pivotY5 + 12, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			drawText(g, TextResources.towerDescriptions[world.messageTimer - 300], pivotX5 - 2, //
@@ -1376,14 +1376,14 @@ protected final void keyPressed(int n) {
 					if(world.mode < 7) {
 						if((world.cells[apx][apy].tileData[1] >= 0) && (world.cells[apx][apy].tileData[1] < 10)) {
 							if(world.combo >= world.unitTypes[world.mode].comboCost) {
-								if(world.gainedGold >= world.unitTypes[world.mode].goldCost) {
-									if(world.unitTypes[world.mode].stock > 0) {
+								if(world.gainedGold >= world.unitTypes[world.mode].cost) {
+									if(world.unitTypes[world.mode].timeLeft > 0) {
 										world.cells[apx][apy].spawnCooldown = world.cellWidth;
 										world.cells[apx][apy].upgradeLevel = -world.cellWidth;
 										world.cells[apx][apy].tileData[1] = (short) (100 + world.mode);
-										world.gainedGold -= world.unitTypes[world.mode].goldCost;
+										world.gainedGold -= world.unitTypes[world.mode].cost;
 										world.combo -= world.unitTypes[world.mode].comboCost;
-										world.unitTypes[world.mode].stock -= 1;
+										world.unitTypes[world.mode].timeLeft -= 1;
 									}else {
 										world.setMessage(TextResources.notText, TextResources.availableText, "", 2);					
 									}
@@ -1557,7 +1557,7 @@ private void startLevel(int level) {
 	world.combo = 0;
 	world.bonusCount = 0;
 	world.score = 0;
-	world.waveLevel = -1;
+	world.round = -1;
 	world.bonus = 0;
 	
 	for(int i = 0; i < world.maxUnits - 1; i++) {
@@ -1571,7 +1571,7 @@ private void startLevel(int level) {
 		world.units[i].active = true;
 	}
 	
-	world.unitTypes[6].stock = 1;
+	world.unitTypes[6].timeLeft = 1;
 	
 	world.cursorX = 1;
 	world.cursorY = 1;

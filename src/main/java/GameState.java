@@ -20,22 +20,29 @@ final class GameState
 
   byte kind = 0;        // Objektart
 
+  int comboCost = 0;    // Kosten in Kristallen
+  int frozenDamage = 0; // Schaden gegen Lufteinheiten
+  int poisonPower = 0;  // Trefferwirkung (7: Blitz)
+  boolean splash = false;   // Flaechenschaden auf die Nachbarfelder
+  boolean piercing = false; // ignoriert Panzerung
+  int shieldDamage = 0; // senkt die Panzerung
+
 
   public GameState() { }
 
   // Konfiguriert den Zustand mit allen Parametern
   public final void configure(int type, int speed, int damage, int range, int health, int cost, int gold, int diff, boolean paused, boolean hasLos, int kind)
   {
-    this.kind = ((byte)type);
+    this.type = ((byte)type);
     this.speed = speed;
-    this.damage = damage;
-    this.range = cost;
-    this.cost = gold;
-    this.reward = diff;
-    this.paused = paused;
-    this.health = health;
-    this.visible = hasLos;
-    this.level = ((byte)kind);
-    this.type = ((byte)range);
+    this.range = damage;
+    this.comboCost = range;
+    this.cost = health;
+    this.damage = cost;
+    this.frozenDamage = gold;
+    this.poisonPower = diff;
+    this.splash = paused;
+    this.piercing = hasLos;
+    this.shieldDamage = kind;
   }
 }

@@ -28,7 +28,7 @@ final class GameTickTask extends TimerTask {
                                 }
 
                                 if (controller.world.baseGold <= 0) {
-                                    controller.world.endGame();
+                                    controller.world.recordBest();
                                     controller.world.messageTimer = 100;
                                 }
 
@@ -62,7 +62,7 @@ final class GameTickTask extends TimerTask {
                                     controller.scratch = 0;
                                     for (int i = 0; i < controller.world.decorations.length; i++) {
                                         Decoration deco = controller.world.decorations[i];
-                                        if (deco.cost < deco.frames - 1) {
+                                        if (deco.cost < deco.x - 1) {
                                             deco.cost++;
                                         } else {
                                             deco.cost = 0;

@@ -1,0 +1,7 @@
+// Ressourcennamen der Monsterbilder
+final class Assets {
+
+    static String forId(int id) {
+        return "/monsterSet_" + id + ".png";
+    }
+}
