@@ -1,0 +1,38 @@
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void firstStartPlaysTheIntroThenAsksForLanguageAndDifficulty() throws Exception {
+        Phone.start();
+        DungeonBoard world = Phone.world;
+        List<Integer> seen = new ArrayList<Integer>();
+        for (int i = 0; i < 300 && world.messageTimer < 0; i++) {
+            if (!seen.contains(world.messageTimer)) {
+                seen.add(world.messageTimer);
+            }
+            if (world.messageTimer == -1) {
+                Phone.keys("5");
+            } else {
+                Phone.frame();
+            }
+        }
+        assertTrue(seen.toString(), seen.contains(-3) && seen.contains(-2) && seen.contains(-1));
+        // das Bild des Baumeisters ist geladen: 7 x 2 Felder zu 16 x 24
+        assertEquals(16, world.decorations[0].frameWidth);
+        assertEquals(24, world.decorations[0].frameHeight);
+        assertEquals(1, world.messageTimer);
+        // nichts gespeichert: Sprachmenue
+        assertEquals(-1, TextResources.language);
+        assertEquals(2, world.frameCount);
+        Phone.keys("85");
+        assertEquals("language changed\nto\nenglish", world.statusText);
+        Phone.keys("5");
+        assertEquals(5, world.frameCount);
+    }
+}
