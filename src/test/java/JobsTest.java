@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Je ein kurzer Test fuer jede Aufgabe eines Spielers (JOBS.md), ueber Tasten, Bilder und Ticks. */
+/** Je ein kurzer Test fuer jede Aufgabe eines Spielers, ueber Tasten, Bilder und Ticks. */
 public class JobsTest {
 
     private DungeonBoard world;
