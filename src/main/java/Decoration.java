@@ -6,8 +6,8 @@ final class Decoration extends Point {
     int frameHeight;
     
     public Decoration(int col, int row, byte kind, byte variant) {
-        super(7, 2);
-        this.animFrames[0] = 0;
-        this.animFrames[1] = 5;
+        super(col, row);
+        this.animFrames[0] = kind;
+        this.animFrames[1] = variant;
     }
 }

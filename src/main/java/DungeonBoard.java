@@ -367,9 +367,9 @@ final class DungeonBoard {
 
         this.units[unit].slowTicks = 12;
         if(this.units[unit].burning && this.units[unit].hp <= 0) {
-            byte reward = (byte)(this.units[unit].maxHp / 10 + this.units[unit].shield / 2);
+            short reward = (short)(this.units[unit].maxHp / 10 + this.units[unit].shield / 2);
             if(this.units[unit].flying) {
-                reward += (byte)(this.units[unit].maxHp / 10);
+                reward += (short)(this.units[unit].maxHp / 10);
             }
 
             this.cells[this.units[unit].speed][this.units[unit].lane].rewards[0] += reward;
@@ -479,7 +479,7 @@ final class DungeonBoard {
         }
 
         if(this.getTowerType(col, row) >= 0) {
-            int nextLevel = this.cells[this.cursorX][this.cursorY].upgradeLevel + 1;
+            int nextLevel = this.cells[col][row].upgradeLevel + 1;
             price = nextLevel * this.unitTypes[this.getTowerType(col, row)].cost / 2;
         } else {
             price = -1;

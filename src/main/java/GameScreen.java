@@ -97,7 +97,7 @@ private void saveProgress() {
 			recordStoreStartScreen.addRecord(bt, 0, bt.length);
 			
 		} catch (RecordStoreException re2) {
-			re.printStackTrace();
+			re2.printStackTrace();
 		}
 	} finally {
 		try {
@@ -383,8 +383,7 @@ protected final void paint(Graphics g) {
 					if(world.cells[i][j].rewards[1] > 1) {
 						g.setClip(blockX + 7, blockY - world.liftOffset, 7, world.hudOffset);
 						g.drawImage(spriteSets[0][6], blockX - 42, blockY, Graphics.TOP | Graphics.LEFT);
-					}
-					if(world.cells[i][j].rewards[1] > 0) {
+					}else if(world.cells[i][j].rewards[1] > 0) {
 						g.setClip(blockX + 7, blockY - world.liftOffset, 7, world.hudOffset);
 						g.drawImage(spriteSets[0][6], blockX - 28, blockY, Graphics.TOP | Graphics.LEFT);
 					}
@@ -1175,7 +1174,7 @@ protected final void keyPressed(int n) {
 			break;
 		}
 	}
-	if(cheatMode & ky < 10) {
+	if(cheatMode & ky >= 0 & ky < 10) {
 		cheatCode = cheatCode + "" + ky; // Ziffernblock
 	}
 	switch(ky) {

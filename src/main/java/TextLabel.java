@@ -9,6 +9,6 @@ final class TextLabel {
         this.text = text;
         this.x = (short) x;
         this.y = (short) y;
-        this.lifetime = 2;
+        this.lifetime = lifetime;
     }
 }

@@ -31,10 +31,12 @@ public class towerAttack_ML_176x208_Nokia_MIDP2 extends MIDlet
 
   public void pauseApp()
   {
+    this.timer.cancel();
   }
 
   public void destroyApp(boolean unconditional)
   {
+    this.timer.cancel();
   }
 
   public final void exit()

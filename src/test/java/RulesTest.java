@@ -202,6 +202,12 @@ public class RulesTest {
         assertEquals(6, world.cells[4][6].rewards[0]);
         assertEquals(1, world.cells[4][6].rewards[1]);
         assertFalse(carrier.burning);
+        // ein Boss mit viel Leben: die Beute passt in kein Byte
+        Creep boss = monster(2, 5, 6, 1, 0, 0, false);
+        boss.maxHp = 1300;
+        world.cells[4][5].spawnCooldown = 0;
+        world.tryAttack(4, 5);
+        assertEquals(130, world.cells[5][6].rewards[0]);
     }
 
     @Test

@@ -1,7 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 
@@ -34,5 +37,23 @@ public class StartTest {
         assertEquals("language changed\nto\nenglish", world.statusText);
         Phone.keys("5");
         assertEquals(5, world.frameCount);
+
+        // das Telefon pausiert und setzt zweimal fort: der Takt der ersten Fortsetzung ruht danach
+        Field timer = towerAttack_ML_176x208_Nokia_MIDP2.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Phone.midlet.pauseApp();
+        Phone.midlet.startApp();
+        Timer resumed = (Timer) timer.get(Phone.midlet);
+        Phone.midlet.pauseApp();
+        Phone.midlet.startApp();
+        ((Timer) timer.get(Phone.midlet)).cancel();
+        try {
+            resumed.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0L);
+            fail("the timer of the first resume still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 }
