@@ -15,8 +15,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import ro.xeo.microemulator.mapper.MicroeditionMapper;
-
 final class GameScreen extends FullCanvas implements CommandListener {
 
 	private towerAttack_ML_176x208_Nokia_MIDP2			midlet;
@@ -156,19 +154,19 @@ protected final void paint(Graphics g) {
 			try {
 				g.setColor(0, 255, 0);
 				for(i = 0; i < 12; i++)
-					spriteSets[0][i] = MicroeditionMapper.createImage("/spriteSet_"+ i+".png");
+					spriteSets[0][i] = Image.createImage("/spriteSet_"+ i+".png");
 				
 				for(i = 0; i < spriteSets[1].length; i++)
-					spriteSets[1][i] = MicroeditionMapper.createImage(Assets.forId(i));
+					spriteSets[1][i] = Image.createImage(Assets.forId(i));
 				
-				logo = MicroeditionMapper.createImage("/seclub.org");
+				logo = Image.createImage("/seclub.org");
 				
-				borderTop = MicroeditionMapper.createImage("/border_top.png");
-				background = MicroeditionMapper.createImage("/hgr0.png");
-				frameSide = MicroeditionMapper.createImage("/frame_0.png");
-				frameBottom = MicroeditionMapper.createImage("/frame_1.png");
+				borderTop = Image.createImage("/border_top.png");
+				background = Image.createImage("/hgr0.png");
+				frameSide = Image.createImage("/frame_0.png");
+				frameBottom = Image.createImage("/frame_1.png");
 				
-				fontImage = MicroeditionMapper.createImage("/HLFont02.png");
+				fontImage = Image.createImage("/HLFont02.png");
 				
 			} catch (Exception e) {
 				System.out.println("Fehler beim Laden des Bildes");
@@ -1735,8 +1733,7 @@ public final void resetCheatInput() {
 private void loadBackground(String bgStr) {
 	if(TextResources.screen > 240) {
 		try {
-			final Image tmpImg = MicroeditionMapper.createImage(bgStr);
-			background = tmpImg;
+			background = Image.createImage(bgStr);
 		}catch(Exception e) {
 			System.out.println("Fehler beim Laden des Bildes");
 			e.printStackTrace();
