@@ -1,8 +1,8 @@
 final class DungeonBoard {
-    int messageTimer;
+    int state;
     short bonus;
-    int tickCount;
-    int frameCount;
+    int menuCursor;
+    int menu;
     byte columns;
     byte rows;
     private byte defaultViewEndX;
@@ -18,8 +18,8 @@ final class DungeonBoard {
     int maxUnits;
     String statusText;
     short statusCode;
-    byte selectedCol;
-    byte selectedRow;
+    byte map;
+    byte difficulty;
     int round;
     private byte savedMode;
     short flashTimer;
@@ -60,10 +60,10 @@ final class DungeonBoard {
     public String tag;
     
     public DungeonBoard(int x, int y, int width, int height, int level, int flags) {
-        this.messageTimer = -5;
+        this.state = -5;
         this.bonus = 0;
-        this.tickCount = 0;
-        this.frameCount = 0;
+        this.menuCursor = 0;
+        this.menu = 0;
         this.viewEndY = 0;
         this.score = 0;
         this.cellWidth = 0;
@@ -72,8 +72,8 @@ final class DungeonBoard {
         this.maxUnits = 16;
         this.statusText = "";
         this.statusCode = 0;
-        this.selectedCol = 0;
-        this.selectedRow = -1;
+        this.map = 0;
+        this.difficulty = -1;
         this.round = 0;
         this.savedMode = 0;
         this.flashTimer = 0;
@@ -171,23 +171,23 @@ final class DungeonBoard {
     }
     
     public final void setStatus(String text, int code) {
-        this.messageTimer = 600;
+        this.state = 600;
         this.statusText = text;
         this.statusCode = (byte)code;
     }
     
     public final void unlockNext() {
-        this.messageTimer = 2 * 50 + 1;
-        if(this.selectedCol < this.unlocked.length) {
-            this.unlocked[this.selectedRow][this.selectedCol + 1] = true;
+        this.state = 2 * 50 + 1;
+        if(this.map < this.unlocked.length) {
+            this.unlocked[this.difficulty][this.map + 1] = true;
         }
 
         this.recordBest();
     }
     
     public final void recordBest() {
-        if(this.score > this.bestScores[this.selectedRow][this.selectedCol] && !this.skipSave) {
-            this.bestScores[this.selectedRow][this.selectedCol] = this.score;
+        if(this.score > this.bestScores[this.difficulty][this.map] && !this.skipSave) {
+            this.bestScores[this.difficulty][this.map] = this.score;
         }
 
     }
@@ -843,7 +843,7 @@ final class DungeonBoard {
         }
 
         // Scale toughness with the wave level and the selected difficulty
-        if(this.selectedCol < 2) {
+        if(this.map < 2) {
             if(!this.units[slot].flying) {
                 this.units[slot].shield += this.round / 8;
             } else {
@@ -859,12 +859,12 @@ final class DungeonBoard {
             }
         }
 
-        if(this.selectedRow == 0) {
+        if(this.difficulty == 0) {
             this.units[slot].maxHp -= this.units[slot].maxHp / 8;
             if(this.units[slot].tickCount > 0) {
                 this.units[slot].tickCount = (short)(this.units[slot].tickCount - this.units[slot].tickCount / 7);
             }
-        } else if(this.selectedRow == 1) {
+        } else if(this.difficulty == 1) {
             this.units[slot].maxHp -= this.units[slot].maxHp / 20;
             if(this.units[slot].tickCount > 0) {
                 this.units[slot].tickCount = (short)(this.units[slot].tickCount - this.units[slot].tickCount / 15);
@@ -904,7 +904,7 @@ final class DungeonBoard {
         if(killed) {
             this.cells[this.units[unit].speed][this.units[unit].lane].tileData[1] = -2;
             this.cells[this.units[unit].speed][this.units[unit].lane].corpseType = (byte)this.units[unit].waveIndex;
-            this.score += this.selectedRow;
+            this.score += this.difficulty;
         } else {
             this.cells[this.units[unit].speed][this.units[unit].lane].tileData[1] = 21;
         }

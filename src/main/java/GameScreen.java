@@ -62,7 +62,7 @@ private void saveProgress() {
 	DataOutputStream out = new DataOutputStream(baOut);
 	try {
 		out.writeInt(TextResources.language);
-		out.writeInt(world.selectedRow);
+		out.writeInt(world.difficulty);
 		for (int i = 0; i < world.unlocked.length; i++) {
 			for (int j = 0; j < world.unlocked[0].length; j++) {
 				out.writeBoolean(world.unlocked[i][j]);
@@ -119,7 +119,7 @@ private void loadProgress() {
 		DataInputStream in = new DataInputStream(baIn);
 		try {
 			TextResources.language = (byte) in.readInt();
-			world.selectedRow = (byte) in.readInt();
+			world.difficulty = (byte) in.readInt();
 			for (int i = 0; i < world.unlocked.length; i++) {
 				for (int j = 0; j < world.unlocked[0].length; j++) {
 					world.unlocked[i][j] = in.readBoolean();
@@ -146,7 +146,7 @@ private void loadProgress() {
 
 protected final void paint(Graphics g) {
 	int	i = 0, j = 0;
-	switch(world.messageTimer) {
+	switch(world.state) {
 		case -5: // Bilder laden
 			
 			g.setColor(0, 0, 0);
@@ -173,7 +173,7 @@ protected final void paint(Graphics g) {
 				
 				e.printStackTrace();
 			}
-			world.messageTimer = -4;
+			world.state = -4;
 			break;
 
 		case -4: // Spielfeld ausrichten und Dekorationen anlegen
@@ -217,7 +217,7 @@ protected final void paint(Graphics g) {
 			g.setColor(0,0,0);
 			g.fillRect(0, 0, getWidth(), getHeight());
 		
-			world.messageTimer = -3;
+			world.state = -3;
 			break;
 		
 		case -3: // Intro-Texte einblenden
@@ -231,17 +231,17 @@ protected final void paint(Graphics g) {
 			
 			fadeLevel+=10;
 			
-			if(fadeLevel > 300 && world.messageTimer < -1 || (fadeLevel > 500 && world.messageTimer == -1) ) {
-				world.messageTimer++;
+			if(fadeLevel > 300 && world.state < -1 || (fadeLevel > 500 && world.state == -1) ) {
+				world.state++;
 				fadeLevel = 0;
 				g.setColor(0,0,0);
 			}
 			
-			if(world.messageTimer == -3) {
+			if(world.state == -3) {
 				g.drawString("SEclub.ORG presents:", getWidth() /2, getHeight() / 2-20, Graphics.TOP | Graphics.HCENTER);
-			}else if(world.messageTimer == -2) {
+			}else if(world.state == -2) {
 				g.drawString("TowerAttack", getWidth() /2, getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
-			}else if(world.messageTimer == -1) {
+			}else if(world.state == -1) {
 				g.drawString("by MobilegameForge", getWidth() /2, getHeight() / 2+20, Graphics.TOP | Graphics.HCENTER);
 			}			
 		break;
@@ -251,15 +251,15 @@ protected final void paint(Graphics g) {
 			TextResources.setLanguage(TextResources.language);
 			if (TextResources.language < 0) {
 				// Neue Installation: Position ins Sprachauswahl-Menue setzen
-				world.frameCount = 2;
+				world.menu = 2;
 			}
-			world.messageTimer = 1;
+			world.state = 1;
 		break;
 
-		case 1: // Hauptmenue: tickCount = Cursor, frameCount = Menue
+		case 1: // Hauptmenue
 		
-		if(world.selectedRow < 0 && world.frameCount == 0) {
-			world.frameCount = 5;
+		if(world.difficulty < 0 && world.menu == 0) {
+			world.menu = 5;
 		}
 		g.setClip(0, 0, getWidth(), getHeight()); //clip ruecksetzen (absolut wichtig)
 		// Hintergrund-loeschen
@@ -279,23 +279,23 @@ protected final void paint(Graphics g) {
 		}
 		g.setColor(0,0,255);
 		g.drawRect(posBoxX + posTextW, posBoxY - posTextYadjust, getWidth() - (posBoxX + posTextW), posTextH);
-		if((world.frameCount) == 0) { 
+		if((world.menu) == 0) { 
 			drawText(g, TextResources.menuTitle, posBoxX, posBoxY - posTextYadjust, posTextW, posTextH, false, true, 0x000099, 0x000099);
 		}else {
-			drawText(g, TextResources.menuTexts[0][world.frameCount - 1], posBoxX, posBoxY - posTextYadjust, posTextW, posTextH, false, true, 0x000099, 0x000099);
+			drawText(g, TextResources.menuTexts[0][world.menu - 1], posBoxX, posBoxY - posTextYadjust, posTextW, posTextH, false, true, 0x000099, 0x000099);
 		}
 		
-		for(int l = 0; l < TextResources.menuTexts[world.frameCount].length; l++) {
-			if(world.tickCount == l) {
+		for(int l = 0; l < TextResources.menuTexts[world.menu].length; l++) {
+			if(world.menuCursor == l) {
 				g.setColor(0,0,255);
 				g.drawRect(posTextX, posBoxY + (l * lineHeight), posBoxX, posTextH);
-				drawText(g, TextResources.menuTexts[world.frameCount][l], posBoxX, posBoxY + (l * lineHeight), posTextW, posTextH, false, true, 0x000099, 0x000099);
+				drawText(g, TextResources.menuTexts[world.menu][l], posBoxX, posBoxY + (l * lineHeight), posTextW, posTextH, false, true, 0x000099, 0x000099);
 			}else {
 				
-				drawText(g, TextResources.menuTexts[world.frameCount][l], posBoxX, posBoxY + (l * lineHeight), posTextW, 100, false, false, 0x999999, 0x000000);
+				drawText(g, TextResources.menuTexts[world.menu][l], posBoxX, posBoxY + (l * lineHeight), posTextW, 100, false, false, 0x999999, 0x000000);
 			}
 			// Schloss vor gesperrten Karten
-			if( (world.frameCount) == 1 && l < 4 && !world.unlocked[world.selectedRow][l] ) {
+			if( (world.menu) == 1 && l < 4 && !world.unlocked[world.difficulty][l] ) {
 				g.setClip(posBoxX - paddingBox, posBoxY + (l * lineHeight), paddingBox, world.hudOffset);
 				g.drawImage(spriteSets[0][6], posBoxX - paddingBox, posBoxY + (l * lineHeight), Graphics.TOP | Graphics.LEFT);
 				g.setClip(0,0, getWidth(), getHeight());
@@ -303,9 +303,9 @@ protected final void paint(Graphics g) {
 		}
 		
 		// zeichnet, welche folge auswaehlbar ist
-		if(world.frameCount == 5) {
-			if(world.selectedRow < 0) world.selectedRow = 0;
-			drawText(g, "aktuell: "+TextResources.menuTexts[5][world.selectedRow], posBoxX, posBoxY+70, 100, 16, false, true, 0x000099, 0x000099);
+		if(world.menu == 5) {
+			if(world.difficulty < 0) world.difficulty = 0;
+			drawText(g, "aktuell: "+TextResources.menuTexts[5][world.difficulty], posBoxX, posBoxY+70, 100, 16, false, true, 0x000099, 0x000099);
 		}
 		
 		break;
@@ -908,14 +908,14 @@ protected final void paint(Graphics g) {
 			drawText(g, TextResources.scoreLabel+": " + world.score, pivotXb + 2,//
 			        pivotYb + 28, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
-			drawText(g, TextResources.Hiscore+": " + world.bestScores[world.selectedRow][world.selectedCol], pivotXb + 2,//
+			drawText(g, TextResources.Hiscore+": " + world.bestScores[world.difficulty][world.map], pivotXb + 2,//
 			        pivotYb + 42, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			if(world.skipSave) {
 				
 				drawText(g, "CHEATER !", pivotXb + 2,//
 				        pivotYb + 56, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
-			}else if(world.score > 0 && world.score == world.bestScores[world.selectedRow][world.selectedCol]) {
+			}else if(world.score > 0 && world.score == world.bestScores[world.difficulty][world.map]) {
 				drawText(g, TextResources.newHighscoreText + " !", pivotXb + 2,//
 				        pivotYb + 56, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			}
@@ -936,13 +936,13 @@ protected final void paint(Graphics g) {
 			drawText(g, TextResources.scoreLabel+": " + world.score, pivotX2 + 2,//
 			        pivotY2 + 28, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
-			drawText(g, TextResources.Hiscore+": " + world.bestScores[world.selectedRow][world.selectedCol], pivotX2 + 2,//
+			drawText(g, TextResources.Hiscore+": " + world.bestScores[world.difficulty][world.map], pivotX2 + 2,//
 			        pivotY2 + 42, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			if(world.skipSave) {
 				
 				drawText(g, "CHEATER !", pivotX2 + 2,//
 				        pivotY2 + 56, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
-			}else if(world.score > 0 && world.score == world.bestScores[world.selectedRow][world.selectedCol]) {
+			}else if(world.score > 0 && world.score == world.bestScores[world.difficulty][world.map]) {
 				drawText(g, TextResources.newHighscoreText + " !", pivotX2 + 2,//
 				        pivotY2 + 56, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			}
@@ -964,11 +964,11 @@ protected final void paint(Graphics g) {
 			final int pivotX3 = (getWidth() - 126) / 2, pivotY3 = (getHeight() - 126) / 2;
 			drawPanel(pivotX3, pivotY3, 126, 126, 15, 15, 0, 0, 255, g);
 			
-			if(world.messageTimer < 250) {
-				drawText(g, TextResources.helpTexts[world.messageTimer - 200], pivotX3 - 2, pivotY3, 126, //
+			if(world.state < 250) {
+				drawText(g, TextResources.helpTexts[world.state - 200], pivotX3 - 2, pivotY3, 126, //
 				        126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			}else {
-				drawText(g, TextResources.creditTexts[world.messageTimer-350], pivotX3 - 2, pivotY3, 126, //
+				drawText(g, TextResources.creditTexts[world.state-350], pivotX3 - 2, pivotY3, 126, //
 				        126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			}
 		break;
@@ -990,21 +990,21 @@ protected final void paint(Graphics g) {
 			
 			// statistiken
 			drawText(g, TextResources.groundLabel + //
-			        world.unitTypes[world.messageTimer - 300].damage, pivotX5 + world.cellWidth + 2, //
+			        world.unitTypes[world.state - 300].damage, pivotX5 + world.cellWidth + 2, //
 			        pivotY5, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			drawText(g, TextResources.airLabel + //
-			        world.unitTypes[world.messageTimer - 300].frozenDamage, pivotX5 + world.cellWidth + 2, //
+			        world.unitTypes[world.state - 300].frozenDamage, pivotX5 + world.cellWidth + 2, //
 			        pivotY5 + 12, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
-			drawText(g, TextResources.towerDescriptions[world.messageTimer - 300], pivotX5 - 2, //
+			drawText(g, TextResources.towerDescriptions[world.state - 300], pivotX5 - 2, //
 			        pivotY5 + world.hudOffset, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			// turmbild
 			g.setClip(pivotX5, pivotY5, world.cellWidth, world.hudOffset);
 			g.setColor(0,150,0);
 			g.fillRoundRect(pivotX5, pivotY5, world.cellWidth, world.hudOffset, 15, 15);
-			g.drawImage(spriteSets[0][2], pivotX5 - (world.cellWidth * (world.messageTimer - 300)), pivotY5, Graphics.TOP | Graphics.LEFT);	
+			g.drawImage(spriteSets[0][2], pivotX5 - (world.cellWidth * (world.state - 300)), pivotY5, Graphics.TOP | Graphics.LEFT);	
 			
 		break;
 		
@@ -1020,12 +1020,12 @@ protected final void paint(Graphics g) {
 			drawPanel(pivotX6, pivotY6, 126, 126, 15, 15, 200, 0, 0, g);
 			drawText(g, "-- "+TextResources.menuTexts[0][3]+" --", pivotX6, //
 			        pivotY6, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
-			drawText(g, "( "+TextResources.menuTexts[5][world.selectedRow]+" )", pivotX6, //
+			drawText(g, "( "+TextResources.menuTexts[5][world.difficulty]+" )", pivotX6, //
 			        pivotY6 + 16, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			for ( i = 0; i < TextResources.menuTexts[1].length-1; i++) {
 				drawText(g, TextResources.menuTexts[1][i] + ": " + //
-				        world.bestScores[world.selectedRow][i], pivotX6, //
+				        world.bestScores[world.difficulty][i], pivotX6, //
 				        pivotY6 + 20 + 16+(i * 14), 126, 126 - world.hudOffset, //
 				        false, false, 0x000099, 0x000099);
 			}
@@ -1040,7 +1040,7 @@ protected final void paint(Graphics g) {
 			
 			final int pivotX7 = (getWidth() - 126) / 2, pivotY7 = (getHeight() - 126) / 2;
 			drawPanel(pivotX7, pivotY7, 126, 126, 15, 15, 200, 0, 0, g);
-			drawText(g, TextResources.storyTexts[world.selectedCol], pivotX7 - 2,//
+			drawText(g, TextResources.storyTexts[world.map], pivotX7 - 2,//
 			        pivotY7 + 30, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			g.setClip(pivotX7, pivotY7, 24, 30);
 			g.drawImage(spriteSets[0][8],  //
@@ -1179,12 +1179,12 @@ protected final void keyPressed(int n) {
 		case 1:
 		return;
 		case 2:
-			switch(world.messageTimer) {
+			switch(world.state) {
 				case 1:
-					if(world.tickCount > 0) {
-						world.tickCount--;
+					if(world.menuCursor > 0) {
+						world.menuCursor--;
 					}else {
-						world.tickCount = TextResources.menuTexts[world.frameCount].length - 1;
+						world.menuCursor = TextResources.menuTexts[world.menu].length - 1;
 					}
 				return;
 				case 5:
@@ -1200,12 +1200,12 @@ protected final void keyPressed(int n) {
 		case 3:
 		return;
 		case 8:
-			switch(world.messageTimer) {
+			switch(world.state) {
 				case 1:
-					if(world.tickCount < (TextResources.menuTexts[world.frameCount].length - 1)) {
-						world.tickCount++;
+					if(world.menuCursor < (TextResources.menuTexts[world.menu].length - 1)) {
+						world.menuCursor++;
 					}else {
-						world.tickCount = 0;
+						world.menuCursor = 0;
 					}
 				return;
 				case 5:
@@ -1220,7 +1220,7 @@ protected final void keyPressed(int n) {
 			}
 		return;
 		case 4:
-			if(world.messageTimer == 5) {
+			if(world.state == 5) {
 				if(!world.isDirty) {
 					world.moveCursor(3);
 					world.toggleMode();
@@ -1242,31 +1242,31 @@ protected final void keyPressed(int n) {
 		
 		case 5:
 			final int apx = world.cursorX, apy = world.cursorY;
-			switch(world.messageTimer) {
+			switch(world.state) {
 				
 				case 1:
 					// hauptmenue auswahlen
-					switch(world.frameCount) {
+					switch(world.menu) {
 							case 0:
-								switch(world.tickCount) {
+								switch(world.menuCursor) {
 									case 0:
-										world.tickCount = 0;
-										world.frameCount = 1;
+										world.menuCursor = 0;
+										world.menu = 1;
 									break;
 									case 1:
-										world.tickCount = 0;
-										world.frameCount = 2;
+										world.menuCursor = 0;
+										world.menu = 2;
 									break;
 									case 2:
-										world.tickCount = 0;
-										world.frameCount = 3;
+										world.menuCursor = 0;
+										world.menu = 3;
 									break;
 									case 3:
-										world.messageTimer = 400;
+										world.state = 400;
 									break;
 									case 4:
-										world.tickCount = 0;
-										world.frameCount = 5;
+										world.menuCursor = 0;
+										world.menu = 5;
 									break;
 									// beenden
 									case 5:
@@ -1277,40 +1277,40 @@ protected final void keyPressed(int n) {
 							break;
 							// karten auswahlen	
 							case 1:
-								switch(world.tickCount) {
+								switch(world.menuCursor) {
 									case 0:
 										startLevel(0);
 									break;
 									case 1:
-										if(world.unlocked[world.selectedRow][1]) {
+										if(world.unlocked[world.difficulty][1]) {
 											startLevel(1);
 										}else {
 											world.setStatus(TextResources.mapLockedText, 1);
 										}
 									break;
 									case 2:
-										if(world.unlocked[world.selectedRow][2]) {
+										if(world.unlocked[world.difficulty][2]) {
 											startLevel(2);
 										}else {
 											world.setStatus(TextResources.mapLockedText, 1);
 										}							
 									break;
 									case 3:
-										if(world.unlocked[world.selectedRow][3]) {
+										if(world.unlocked[world.difficulty][3]) {
 											startLevel(3);
 										}else {
 											world.setStatus(TextResources.mapLockedText, 1);
 										}
 									break;
 									default:
-										world.tickCount = 0;
-										world.frameCount = 0;
+										world.menuCursor = 0;
+										world.menu = 0;
 									break;
 								}
 							break;
 							// sprache auswahlen
 							case 2:
-								switch(world.tickCount) {
+								switch(world.menuCursor) {
 									case 0:
 										TextResources.setLanguage((byte) 0);
 										world.setStatus(TextResources.languageChangedText, 0);
@@ -1320,47 +1320,47 @@ protected final void keyPressed(int n) {
 										world.setStatus(TextResources.languageChangedText, 0);
 									break;
 									default:
-										world.tickCount = 0;
-										world.frameCount = 0;
+										world.menuCursor = 0;
+										world.menu = 0;
 									break;
 								}
 							break;
 							// hilfe, turmbeschreibungen, credits
 							case 3:
-								switch(world.tickCount) {
+								switch(world.menuCursor) {
 									case 0:
-										world.messageTimer = 200;
+										world.state = 200;
 									break;
 									case 1:
-										world.messageTimer = 300;
+										world.state = 300;
 									break;
 									case 2:
-										world.messageTimer = 350;
+										world.state = 350;
 									break;	
 									default:
-										world.tickCount = 0;
-										world.frameCount = 0;
+										world.menuCursor = 0;
+										world.menu = 0;
 									break;
 								}
 							break;
 							// kampagne auswahlen
 							case 5:
-								switch(world.tickCount) {
+								switch(world.menuCursor) {
 									case 0:
-										world.selectedRow = 0;
-										world.setStatus(TextResources.levelChangedText+TextResources.menuTexts[5][world.selectedRow], 0);
+										world.difficulty = 0;
+										world.setStatus(TextResources.levelChangedText+TextResources.menuTexts[5][world.difficulty], 0);
 									break;
 									case 1:
-										world.selectedRow = 1;
-										world.setStatus(TextResources.levelChangedText+TextResources.menuTexts[5][world.selectedRow], 0);										
+										world.difficulty = 1;
+										world.setStatus(TextResources.levelChangedText+TextResources.menuTexts[5][world.difficulty], 0);										
 									break;
 									case 2:
-										world.selectedRow = 2;
-										world.setStatus(TextResources.levelChangedText+TextResources.menuTexts[5][world.selectedRow], 0);										
+										world.difficulty = 2;
+										world.setStatus(TextResources.levelChangedText+TextResources.menuTexts[5][world.difficulty], 0);										
 									break;
 									default:
-										world.tickCount = 0;
-										world.frameCount = 0;
+										world.menuCursor = 0;
+										world.menu = 0;
 									break;
 								}
 							break;
@@ -1435,18 +1435,18 @@ protected final void keyPressed(int n) {
 				break;
 				case 100: // nach dem spielende
 				case 101:
-					world.messageTimer = 1;
+					world.state = 1;
 				break;
 				case 200: // hilfstexte
 				case 201:
 				case 202:
 				case 203:
-					world.messageTimer++;
+					world.state++;
 				break;
 				case 204:
-					world.messageTimer = 1;
-					world.tickCount = 0;
-					world.frameCount = 3;
+					world.state = 1;
+					world.menuCursor = 0;
+					world.menu = 3;
 				break;
 				case 300: // turmbeschreibungen
 				case 301:
@@ -1454,45 +1454,45 @@ protected final void keyPressed(int n) {
 				case 303:
 				case 304:
 				case 305:
-					world.messageTimer++;
+					world.state++;
 				break;
 				case 306:
-					world.messageTimer = 1;
-					world.tickCount = 0;
-					world.frameCount = 3;
+					world.state = 1;
+					world.menuCursor = 0;
+					world.menu = 3;
 				break;
 				case 350: // credits
-					world.messageTimer++;
+					world.state++;
 				break;
 				case 351:
-					world.messageTimer = 1;
-					world.tickCount = 0;
-					world.frameCount = 3;
+					world.state = 1;
+					world.menuCursor = 0;
+					world.menu = 3;
 				break;
 				case 400: // zurueck ins hauptmenue
-					world.tickCount = 3;
-					world.frameCount = 0;
-					world.messageTimer = 1;
+					world.menuCursor = 3;
+					world.menu = 0;
+					world.state = 1;
 				break;	
 				case 500: // story text
-					world.messageTimer = 5;
+					world.state = 5;
 				break;
 				case 600: // status
-					world.tickCount = 0;
-					world.frameCount = world.statusCode;
-					world.messageTimer = 1;
+					world.menuCursor = 0;
+					world.menu = world.statusCode;
+					world.state = 1;
 				break;
 			}
 			
 			// intro ueberspringen
-			if(world.messageTimer<0 && world.messageTimer > -4) {
-				world.messageTimer=0;
+			if(world.state<0 && world.state > -4) {
+				world.state=0;
 				fadeLevel=0;
 				return;
 			}
 		return;
 		case 6:
-			if(world.messageTimer == 5) {
+			if(world.state == 5) {
 				if(!world.isDirty) {
 					world.moveCursor(1);
 					world.toggleMode();
@@ -1513,7 +1513,7 @@ protected final void keyPressed(int n) {
 	break;
 	case 7:
 		// pause umschalten
-		if(world.messageTimer == 5) {
+		if(world.state == 5) {
 			if(world.isLocked) {
 				world.isLocked = false;
 			}else {
@@ -1525,7 +1525,7 @@ protected final void keyPressed(int n) {
 		// spiel in der pause beenden
 		if(world.isLocked) {
 			world.recordBest();
-			world.messageTimer = 100;
+			world.state = 100;
 		}
 		break;
 	default:
@@ -1573,11 +1573,11 @@ private void startLevel(int level) {
 	world.cursorX = 1;
 	world.cursorY = 1;
 	world.mode = 0;
-	world.selectedCol = (byte) level;
+	world.map = (byte) level;
 	world.isLocked = false;
-	world.messageTimer = 500;
+	world.state = 500;
 	world.resetView();
-	if(world.selectedRow < 0) world.selectedRow = 0;
+	if(world.difficulty < 0) world.difficulty = 0;
 	switch(level) {
 		case 0:
 			world.loadLevel(

@@ -12,7 +12,7 @@ final class GameTickTask extends TimerTask {
                         if (controller.world.flashTimer > 0) {
                             controller.world.flashTimer--;
                         }
-                        switch (controller.world.messageTimer) {
+                        switch (controller.world.state) {
                             case 5: {
                                 controller.elapsed++;
 
@@ -29,7 +29,7 @@ final class GameTickTask extends TimerTask {
 
                                 if (controller.world.baseGold <= 0) {
                                     controller.world.recordBest();
-                                    controller.world.messageTimer = 100;
+                                    controller.world.state = 100;
                                 }
 
                                 if (controller.world.getUnitIndex(-1, -1) > -1) {
@@ -126,11 +126,11 @@ final class GameTickTask extends TimerTask {
                                                 plus = 5 + world.round + world.gainedGold / 14;
                                             }
 
-                                            if (world.baseGold >= world.startGold || world.selectedCol == 0) {
+                                            if (world.baseGold >= world.startGold || world.map == 0) {
 
-                                                if (world.selectedCol == 0 && world.round > 0) {
+                                                if (world.map == 0 && world.round > 0) {
                                                     plus += 4;
-                                                } else if (world.selectedCol == 1 && world.round > 0) {
+                                                } else if (world.map == 1 && world.round > 0) {
                                                     plus += 2;
                                                 }
 
@@ -148,7 +148,7 @@ final class GameTickTask extends TimerTask {
                                             if (world.round == 0) {
                                                 System.out.println("#########################################################################");
                                             }
-                                            System.out.println("Level (" + world.selectedCol + ") Wave " + world.round + " gold: " + world.gainedScore + " crystals :" + world.bonusCount + " LP: " + world.baseGold);
+                                            System.out.println("Level (" + world.map + ") Wave " + world.round + " gold: " + world.gainedScore + " crystals :" + world.bonusCount + " LP: " + world.baseGold);
 
 
 
@@ -156,7 +156,7 @@ final class GameTickTask extends TimerTask {
                                                 world.setMessage(TextResources.waveLabel + world.round, result, "", 2);
                                             }
 
-                                            if (world.selectedCol == 0) {
+                                            if (world.map == 0) {
                                                 int waves[][] = {
                                                     {0},                     //Wave 0
                                                     {0},                     //Wave 1
@@ -198,7 +198,7 @@ final class GameTickTask extends TimerTask {
                                                     world.unlockNext();
                                                 }
                                                 world.round++;
-                                            } else if (world.selectedCol == 1) {
+                                            } else if (world.map == 1) {
                                                 int waves[][] = {
                                                     {10},                       //Wave 0
                                                     {10},
@@ -268,7 +268,7 @@ final class GameTickTask extends TimerTask {
                                                     world.unlockNext();
                                                 }
                                                 world.round++;
-                                            } else if (world.selectedCol == 2) {
+                                            } else if (world.map == 2) {
                                                 int waves[][] = {
                                                     {1},                       //Wave 0
                                                     {10},                       //Wave 1
@@ -499,7 +499,7 @@ final class GameTickTask extends TimerTask {
                                         if (controller.cheatCode.equals("#3633")) {
                                             controller.world.clearDamage();
 
-                                            switch (controller.world.selectedCol) {
+                                            switch (controller.world.map) {
                                                 case 0:
                                                     controller.world.gainedGold = 9999;
                                                     controller.world.combo = 100;
@@ -560,10 +560,10 @@ final class GameTickTask extends TimerTask {
                                             controller.world.round += 10;
                                             controller.activateCheat("next Wave:" + controller.world.round);
                                         } else if (controller.cheatCode.equals("#865625")) {
-                                            controller.world.unlocked[controller.world.selectedRow][0] = true;
-                                            controller.world.unlocked[controller.world.selectedRow][1] = true;
-                                            controller.world.unlocked[controller.world.selectedRow][2] = true;
-                                            controller.world.unlocked[controller.world.selectedRow][3] = true;
+                                            controller.world.unlocked[controller.world.difficulty][0] = true;
+                                            controller.world.unlocked[controller.world.difficulty][1] = true;
+                                            controller.world.unlocked[controller.world.difficulty][2] = true;
+                                            controller.world.unlocked[controller.world.difficulty][3] = true;
 
                                             controller.activateCheat("Level unlocked");
                                         }

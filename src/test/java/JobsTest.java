@@ -20,13 +20,13 @@ public class JobsTest {
     public void languageSwitchesEveryText() throws Exception {
         Phone.menu();
         Phone.keys("855");
-        assertEquals(600, world.messageTimer);
+        assertEquals(600, world.state);
         assertEquals("Sprache geändert\nauf\nDeutsch", world.statusText);
         assertEquals("Kartenwahl", TextResources.menuTexts[0][0]);
         assertEquals("Mission gescheitert!", TextResources.failedText);
         Phone.keys("5");
-        assertEquals(1, world.messageTimer);
-        assertEquals(0, world.frameCount);
+        assertEquals(1, world.state);
+        assertEquals(0, world.menu);
         Phone.keys("8585");
         assertEquals("choose map", TextResources.menuTexts[0][0]);
         assertEquals("speer tower", TextResources.towerNames[0]);
@@ -36,12 +36,12 @@ public class JobsTest {
     public void difficultyIsChosenAndShown() throws Exception {
         Phone.menu();
         Phone.keys("88885");
-        assertEquals(5, world.frameCount);
+        assertEquals(5, world.menu);
         Phone.keys("885");
-        assertEquals(2, world.selectedRow);
+        assertEquals(2, world.difficulty);
         assertEquals("level changed\nto\nheroic", world.statusText);
         Phone.keys("5");
-        assertEquals(0, world.frameCount);
+        assertEquals(0, world.menu);
     }
 
     @Test
@@ -49,48 +49,48 @@ public class JobsTest {
         Phone.menu();
         Phone.keys("885");
         Phone.keys("5");
-        assertEquals(200, world.messageTimer);
+        assertEquals(200, world.state);
         Phone.keys("5555");
-        assertEquals(204, world.messageTimer);
+        assertEquals(204, world.state);
         Phone.keys("5");
-        assertEquals(1, world.messageTimer);
-        assertEquals(3, world.frameCount);
+        assertEquals(1, world.state);
+        assertEquals(3, world.menu);
     }
 
     @Test
     public void towerPagesShowEachTowersDamage() throws Exception {
         Phone.menu();
         Phone.keys("88585");
-        assertEquals(300, world.messageTimer);
+        assertEquals(300, world.state);
         Phone.keys("55");
         // Flugabwehr: kein Bodenschaden, 20 gegen Luft
-        assertEquals(302, world.messageTimer);
+        assertEquals(302, world.state);
         assertEquals(0, world.unitTypes[2].damage);
         assertEquals(20, world.unitTypes[2].frozenDamage);
         Phone.keys("5555");
-        assertEquals(306, world.messageTimer);
+        assertEquals(306, world.state);
         Phone.keys("5");
-        assertEquals(3, world.frameCount);
+        assertEquals(3, world.menu);
     }
 
     @Test
     public void creditsHaveTwoPages() throws Exception {
         Phone.menu();
         Phone.keys("8858855");
-        assertEquals(351, world.messageTimer);
+        assertEquals(351, world.state);
         Phone.keys("5");
-        assertEquals(1, world.messageTimer);
-        assertEquals(3, world.frameCount);
+        assertEquals(1, world.state);
+        assertEquals(3, world.menu);
     }
 
     @Test
     public void highscorePageOpensAndReturns() throws Exception {
         Phone.menu();
         Phone.keys("8885");
-        assertEquals(400, world.messageTimer);
+        assertEquals(400, world.state);
         Phone.keys("5");
-        assertEquals(1, world.messageTimer);
-        assertEquals(3, world.tickCount);
+        assertEquals(1, world.state);
+        assertEquals(3, world.menuCursor);
     }
 
     @Test
@@ -98,20 +98,20 @@ public class JobsTest {
         Phone.menu();
         world.unlocked[1][1] = false;
         Phone.keys("585");
-        assertEquals(600, world.messageTimer);
+        assertEquals(600, world.state);
         assertEquals("map not unlocked", world.statusText);
         Phone.keys("5");
-        assertEquals(1, world.frameCount);
+        assertEquals(1, world.menu);
         world.unlocked[1][1] = true;
         Phone.keys("85");
-        assertEquals(500, world.messageTimer);
-        assertEquals(1, world.selectedCol);
+        assertEquals(500, world.state);
+        assertEquals(1, world.map);
     }
 
     @Test
     public void builderWalksTheField() throws Exception {
         Phone.play(0);
-        assertEquals(5, world.messageTimer);
+        assertEquals(5, world.state);
         assertEquals(2, world.cursorX);
         assertEquals(0, world.cursorY);
         Phone.keys("62");
@@ -220,7 +220,7 @@ public class JobsTest {
         Phone.keys("7");
         assertTrue(Phone.ticksUntil(100, () -> world.round == 1));
         Phone.keys("79");
-        assertEquals(100, world.messageTimer);
+        assertEquals(100, world.state);
     }
 
     @Test
@@ -230,10 +230,10 @@ public class JobsTest {
         world.bestScores[1][0] = 10;
         world.baseGold = 0;
         Phone.tick();
-        assertEquals(100, world.messageTimer);
+        assertEquals(100, world.state);
         assertEquals(50, world.bestScores[1][0]);
         Phone.keys("5");
-        assertEquals(1, world.messageTimer);
+        assertEquals(1, world.state);
     }
 
     @Test
@@ -242,7 +242,7 @@ public class JobsTest {
         world.unlocked[1][1] = false;
         world.round = 33;
         world.bestScores[1][0] = 0;
-        assertTrue(Phone.ticksUntil(100, () -> world.messageTimer == 101));
+        assertTrue(Phone.ticksUntil(100, () -> world.state == 101));
         assertTrue(world.unlocked[1][1]);
         assertEquals(world.score, world.bestScores[1][0]);
         assertTrue(world.score > 0);
@@ -261,7 +261,7 @@ public class JobsTest {
         assertTrue(world.skipSave);
         world.score = 1000;
         Phone.keys("79");
-        assertEquals(100, world.messageTimer);
+        assertEquals(100, world.state);
         assertTrue(world.bestScores[1][0] < 1000);
     }
 }

@@ -68,15 +68,15 @@ final class Phone {
     /** Hauptmenue auf Englisch, Schwierigkeit normal. */
     static void menu() throws Exception {
         start();
-        for (int i = 0; i < 300 && world.messageTimer < 1; i++) {
+        for (int i = 0; i < 300 && world.state < 1; i++) {
             frame();
         }
         TextResources.setLanguage(1);
-        world.selectedRow = 1;
+        world.difficulty = 1;
         world.isDirty = false;
-        world.frameCount = 0;
-        world.tickCount = 0;
-        world.messageTimer = 1;
+        world.menu = 0;
+        world.menuCursor = 0;
+        world.state = 1;
         frame();
     }
 

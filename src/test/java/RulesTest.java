@@ -248,11 +248,11 @@ public class RulesTest {
         world.score = 300;
         world.recordBest();
         assertEquals(500, world.bestScores[1][0]);
-        world.selectedCol = 3;
+        world.map = 3;
         world.score = 900;
         world.unlockNext();
         assertEquals(900, world.bestScores[1][3]);
-        assertEquals(101, world.messageTimer);
+        assertEquals(101, world.state);
     }
 
     private void cheat(String digits) {

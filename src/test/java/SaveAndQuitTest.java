@@ -26,16 +26,16 @@ public class SaveAndQuitTest {
         TextResources.language = -1;
         GameScreen next = new GameScreen(Phone.midlet);
         Graphics g = Image.createImage(176, 208).getGraphics();
-        for (int i = 0; i < 300 && next.world.messageTimer != 1; i++) {
-            if (next.world.messageTimer == -3) {
-                next.world.messageTimer = 0;
+        for (int i = 0; i < 300 && next.world.state != 1; i++) {
+            if (next.world.state == -3) {
+                next.world.state = 0;
             }
             next.paint(g);
         }
         assertEquals(0, TextResources.language);
         assertEquals("Kartenwahl", TextResources.menuTexts[0][0]);
-        assertEquals(0, next.world.frameCount);
-        assertEquals(2, next.world.selectedRow);
+        assertEquals(0, next.world.menu);
+        assertEquals(2, next.world.difficulty);
         assertTrue(next.world.unlocked[2][1]);
         assertFalse(next.world.unlocked[2][2]);
         assertEquals(77, next.world.bestScores[2][0]);

@@ -15,11 +15,11 @@ public class StartTest {
         Phone.start();
         DungeonBoard world = Phone.world;
         List<Integer> seen = new ArrayList<Integer>();
-        for (int i = 0; i < 300 && world.messageTimer < 0; i++) {
-            if (!seen.contains(world.messageTimer)) {
-                seen.add(world.messageTimer);
+        for (int i = 0; i < 300 && world.state < 0; i++) {
+            if (!seen.contains(world.state)) {
+                seen.add(world.state);
             }
-            if (world.messageTimer == -1) {
+            if (world.state == -1) {
                 Phone.keys("5");
             } else {
                 Phone.frame();
@@ -29,14 +29,14 @@ public class StartTest {
         // das Bild des Baumeisters ist geladen: 7 x 2 Felder zu 16 x 24
         assertEquals(16, world.decorations[0].frameWidth);
         assertEquals(24, world.decorations[0].frameHeight);
-        assertEquals(1, world.messageTimer);
+        assertEquals(1, world.state);
         // nichts gespeichert: Sprachmenue
         assertEquals(-1, TextResources.language);
-        assertEquals(2, world.frameCount);
+        assertEquals(2, world.menu);
         Phone.keys("85");
         assertEquals("language changed\nto\nenglish", world.statusText);
         Phone.keys("5");
-        assertEquals(5, world.frameCount);
+        assertEquals(5, world.menu);
 
         // das Telefon pausiert und setzt zweimal fort: der Takt der ersten Fortsetzung ruht danach
         Field timer = towerAttack_ML_176x208_Nokia_MIDP2.class.getDeclaredField("timer");
