@@ -23,10 +23,10 @@ final class DungeonBoard {
     int round;
     private byte savedMode;
     short flashTimer;
-    boolean isDirty;
-    boolean isLocked;
+    boolean shopOpen;
+    boolean paused;
     boolean facingRight;
-    boolean skipSave;
+    boolean cheated;
     MessageBox[] messageBoxes;
     TextLabel[] floatingTexts;
     int maxSteps;
@@ -39,10 +39,10 @@ final class DungeonBoard {
     short screenWidth;
     short screenHeight;
     short baseOffset;
-    int baseGold;
-    int startGold;
+    int lives;
+    int startLives;
     int gainedGold;
-    short combo;
+    short crystals;
     int gainedScore;
     short bonusCount;
     Creep[] units;
@@ -77,10 +77,10 @@ final class DungeonBoard {
         this.round = 0;
         this.savedMode = 0;
         this.flashTimer = 0;
-        this.isDirty = false;
-        this.isLocked = false;
+        this.shopOpen = false;
+        this.paused = false;
         this.facingRight = true;
-        this.skipSave = false;
+        this.cheated = false;
         this.messageBoxes = new MessageBox[1];
         this.floatingTexts = new TextLabel[3];
         this.maxSteps = 10;
@@ -90,10 +90,10 @@ final class DungeonBoard {
         this.spawnDirection = 1;
         this.decorations = new Decoration[10];
         this.screenHeight = 0;
-        this.baseGold = 100;
-        this.startGold = this.baseGold;
+        this.lives = 100;
+        this.startLives = this.lives;
         this.gainedGold = 0;
-        this.combo = 0;
+        this.crystals = 0;
         this.gainedScore = 0;
         this.bonusCount = 0;
         this.units = new Creep[16];
@@ -186,7 +186,7 @@ final class DungeonBoard {
     }
     
     public final void recordBest() {
-        if(this.score > this.bestScores[this.difficulty][this.map] && !this.skipSave) {
+        if(this.score > this.bestScores[this.difficulty][this.map] && !this.cheated) {
             this.bestScores[this.difficulty][this.map] = this.score;
         }
 
@@ -248,7 +248,7 @@ final class DungeonBoard {
 
         if(this.cells[this.cursorX][this.cursorY].rewards[1] > 0) {
             short bonusAmount = this.cells[this.cursorX][this.cursorY].rewards[1];
-            this.combo += bonusAmount;
+            this.crystals += bonusAmount;
             this.bonusCount += bonusAmount;
             this.score += bonusAmount * 10;
             this.floatingTexts[1].show("+" + this.cells[this.cursorX][this.cursorY].rewards[1] + " \u00a4", TextResources.cursor + this.cursorX * this.cellWidth, TextResources.counter + this.cursorY * this.cellHeight, 2);
@@ -435,7 +435,7 @@ final class DungeonBoard {
     
     public final void loadLevel(short[][] background, short[][] objects) {
         this.round = 0;
-        this.baseGold = 100;
+        this.lives = 100;
 
         for(int index = 0; index < this.columns; ++index) {
             for(int row = 0; row < this.rows; ++row) {

@@ -539,7 +539,7 @@ protected final void paint(Graphics g) {
 					if(world.getUnitIndex(i,j) > -1) {
 						valc = world.cells[i][j].tileData[1] - 200;
 						
-						if(!world.isLocked) {
+						if(!world.paused) {
 							
 							if(world.units[valc].burning) {
 								// Versatz schrittweise abbauen
@@ -641,7 +641,7 @@ protected final void paint(Graphics g) {
 										}else {
 											lifeLoss = 5;
 										}
-										world.baseGold-=lifeLoss;
+										world.lives-=lifeLoss;
 										world.floatingTexts[2].show("-"+lifeLoss+"LP", TextResources.cursor+world.phase*world.cellWidth,TextResources.counter+world.subPhase*world.cellHeight-14,2);
 										world.removeUnit(valc, false);
 									}
@@ -653,7 +653,7 @@ protected final void paint(Graphics g) {
 							}
 						}
 						
-					}else if(world.getTowerType(i,j) > -1 && !world.isLocked) { // es ist ein turm
+					}else if(world.getTowerType(i,j) > -1 && !world.paused) { // es ist ein turm
 						world.tryAttack(i, j);
 					}
 				}
@@ -683,7 +683,7 @@ protected final void paint(Graphics g) {
 				        world.cellWidth + (valc * 2 * world.cellWidth),
 				        world.cellHeight + (valc * 2 * world.cellHeight), 30, 30);
 				
-			}else if(world.isBlocked(-1, -1) && world.isDirty && world.mode < 7) {
+			}else if(world.isBlocked(-1, -1) && world.shopOpen && world.mode < 7) {
 				valc = world.unitTypes[world.mode].range;
 				// Schussweite symbolisieren:
 				g.setColor(0x000000);
@@ -700,7 +700,7 @@ protected final void paint(Graphics g) {
 			}
 			
 			g.setClip(0, 0, getWidth(), getHeight());
-			if(world.isDirty) {
+			if(world.shopOpen) {
 				final int selX = TextResources.cursor + (world.cursorX * world.cellWidth);
 				final int selY = TextResources.counter + (world.cursorY * world.cellHeight);
 				
@@ -750,7 +750,7 @@ protected final void paint(Graphics g) {
 				        world.messageBoxes[0].boxWidth	+ 30 + TextResources.counter,//
 				        150,100 , false, false, 0x999999, 0x000000);
 				
-			}else if(world.isLocked) {
+			}else if(world.paused) {
 				if(phase > 2) {
 					drawText(g, "-- pause --", TextResources.cursor + world.cellWidth,//
 					        10,//
@@ -792,19 +792,19 @@ protected final void paint(Graphics g) {
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.drawImage(spriteSets[0][9], offsetTop, offsetBottom, Graphics.TOP | Graphics.LEFT);
 			
-			if(world.isDirty && world.mode < 7) {
+			if(world.shopOpen && world.mode < 7) {
 				drawText(g, "" + world.gainedGold + "(-" + //
 				        world.unitTypes[world.mode].cost + ")", //
 				        TextResources.timer + 10, //
 				        TextResources.selection + 3, //
 				        150,100 , false, false, 0x999999, 0x000000);
-			}else if(world.isDirty && world.mode == 7 && world.getTowerType(-1, -1) >= 0 && world.getUpgradePrice(-1, -1) > 0) {
+			}else if(world.shopOpen && world.mode == 7 && world.getTowerType(-1, -1) >= 0 && world.getUpgradePrice(-1, -1) > 0) {
 				drawText(g, "" + world.gainedGold + "(-" + //
 				        world.getUpgradePrice(-1, -1) + ")", //
 				        TextResources.timer + 10, //
 				        TextResources.selection + 3, //
 				        150,100 , false, false, 0x999999, 0x000000);
-			}else if(world.isDirty && world.mode == 8 && world.getTowerType(-1, -1) >= 0) {
+			}else if(world.shopOpen && world.mode == 8 && world.getTowerType(-1, -1) >= 0) {
 				drawText(g, "" + world.gainedGold + "(+" + //
 				        world.getSellValue(-1, -1) + ")", //
 				        TextResources.timer + 10, //
@@ -816,12 +816,12 @@ protected final void paint(Graphics g) {
 				        150,100 , false, false, 0x999999, 0x000000);
 			}
 			if(world.mode < 7 && world.unitTypes[world.mode].comboCost > 0) {
-				drawText(g, "" + world.combo + "(-" + world.unitTypes[world.mode].comboCost + ")", //
+				drawText(g, "" + world.crystals + "(-" + world.unitTypes[world.mode].comboCost + ")", //
 				        TextResources.timer + 10, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
 			}else {
-				drawText(g, "" + world.combo, //
+				drawText(g, "" + world.crystals, //
 				        TextResources.timer + 10, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
@@ -846,7 +846,7 @@ protected final void paint(Graphics g) {
 				        TextResources.timer + 63, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
-			}else if(world.isDirty && world.mode < 7) {
+			}else if(world.shopOpen && world.mode < 7) {
 				
 				g.setClip(offsetTop + 150, offsetBottom, 24, 30);
 				g.drawImage(spriteSets[0][8],  //
@@ -876,7 +876,7 @@ protected final void paint(Graphics g) {
 				        TextResources.selection + 3, //
 				        150,100 , false, false, 0x999999, 0x000000);
 				
-				drawText(g, "" + world.baseGold/10 + " x", //
+				drawText(g, "" + world.lives/10 + " x", //
 				        TextResources.timer + 127, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
@@ -911,7 +911,7 @@ protected final void paint(Graphics g) {
 			drawText(g, TextResources.Hiscore+": " + world.bestScores[world.difficulty][world.map], pivotXb + 2,//
 			        pivotYb + 42, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
-			if(world.skipSave) {
+			if(world.cheated) {
 				
 				drawText(g, "CHEATER !", pivotXb + 2,//
 				        pivotYb + 56, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
@@ -938,7 +938,7 @@ protected final void paint(Graphics g) {
 			
 			drawText(g, TextResources.Hiscore+": " + world.bestScores[world.difficulty][world.map], pivotX2 + 2,//
 			        pivotY2 + 42, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
-			if(world.skipSave) {
+			if(world.cheated) {
 				
 				drawText(g, "CHEATER !", pivotX2 + 2,//
 				        pivotY2 + 56, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
@@ -1188,11 +1188,11 @@ protected final void keyPressed(int n) {
 					}
 				return;
 				case 5:
-					if(!world.isDirty) {
+					if(!world.shopOpen) {
 						world.moveCursor(0);
 						world.toggleMode();
 					}else {
-						world.isDirty = false;
+						world.shopOpen = false;
 					}
 				break;
 			}
@@ -1209,11 +1209,11 @@ protected final void keyPressed(int n) {
 					}
 				return;
 				case 5:
-					if(!world.isDirty) {
+					if(!world.shopOpen) {
 						world.moveCursor(2);
 						world.toggleMode();
 					}else {
-						world.isDirty = false;
+						world.shopOpen = false;
 					}
 				break;
 				
@@ -1221,7 +1221,7 @@ protected final void keyPressed(int n) {
 		return;
 		case 4:
 			if(world.state == 5) {
-				if(!world.isDirty) {
+				if(!world.shopOpen) {
 					world.moveCursor(3);
 					world.toggleMode();
 				}else {
@@ -1231,7 +1231,7 @@ protected final void keyPressed(int n) {
 						world.mode = world.maxSteps-1;
 					}
 				}
-			}else if(world.isDirty) {
+			}else if(world.shopOpen) {
 				if(world.mode > 0) {
 					world.mode--;
 				}else {
@@ -1368,18 +1368,18 @@ protected final void keyPressed(int n) {
 				break;
 				
 				case 5:
-				if(world.isDirty) { // dies ist ein build shop
+				if(world.shopOpen) { // dies ist ein build shop
 					
 					if(world.mode < 7) {
 						if((world.cells[apx][apy].tileData[1] >= 0) && (world.cells[apx][apy].tileData[1] < 10)) {
-							if(world.combo >= world.unitTypes[world.mode].comboCost) {
+							if(world.crystals >= world.unitTypes[world.mode].comboCost) {
 								if(world.gainedGold >= world.unitTypes[world.mode].cost) {
 									if(world.unitTypes[world.mode].timeLeft > 0) {
 										world.cells[apx][apy].spawnCooldown = world.cellWidth;
 										world.cells[apx][apy].upgradeLevel = -world.cellWidth;
 										world.cells[apx][apy].tileData[1] = (short) (100 + world.mode);
 										world.gainedGold -= world.unitTypes[world.mode].cost;
-										world.combo -= world.unitTypes[world.mode].comboCost;
+										world.crystals -= world.unitTypes[world.mode].comboCost;
 										world.unitTypes[world.mode].timeLeft -= 1;
 									}else {
 										world.setMessage(TextResources.notText, TextResources.availableText, "", 2);					
@@ -1420,17 +1420,17 @@ protected final void keyPressed(int n) {
 							world.cells[apx][apy].tileData[1] = 0;
 						}			
 					}else if(world.mode == 9) { // pause umschalten
-						if(world.isLocked) {
-							world.isLocked = false;
+						if(world.paused) {
+							world.paused = false;
 						}else {
-							world.isLocked = true;
+							world.paused = true;
 						}
 					}else {
 						world.setMessage(TextResources.notText, TextResources.availableText, "", 2);				
 					}
-					world.isDirty = false;
+					world.shopOpen = false;
 				}else {
-					world.isDirty = true;
+					world.shopOpen = true;
 				}
 				break;
 				case 100: // nach dem spielende
@@ -1493,7 +1493,7 @@ protected final void keyPressed(int n) {
 		return;
 		case 6:
 			if(world.state == 5) {
-				if(!world.isDirty) {
+				if(!world.shopOpen) {
 					world.moveCursor(1);
 					world.toggleMode();
 				}else {
@@ -1503,7 +1503,7 @@ protected final void keyPressed(int n) {
 						world.mode = 0;
 					}
 				}
-			}else if(world.isDirty) {
+			}else if(world.shopOpen) {
 				if(world.mode < world.maxSteps-1) {
 					world.mode++;
 				}else {
@@ -1514,16 +1514,16 @@ protected final void keyPressed(int n) {
 	case 7:
 		// pause umschalten
 		if(world.state == 5) {
-			if(world.isLocked) {
-				world.isLocked = false;
+			if(world.paused) {
+				world.paused = false;
 			}else {
-				world.isLocked = true;
+				world.paused = true;
 			}
     	}
     break;
 	case 9:
 		// spiel in der pause beenden
-		if(world.isLocked) {
+		if(world.paused) {
 			world.recordBest();
 			world.state = 100;
 		}
@@ -1546,12 +1546,12 @@ public final void commandAction(final Command command, final Displayable display
 }
 
 private void startLevel(int level) {
-	world.skipSave = false;
+	world.cheated = false;
 	elapsed = 0;
 	counter = 0;
 	world.gainedGold = 0;
 	world.gainedScore = 0;
-	world.combo = 0;
+	world.crystals = 0;
 	world.bonusCount = 0;
 	world.score = 0;
 	world.round = -1;
@@ -1574,7 +1574,7 @@ private void startLevel(int level) {
 	world.cursorY = 1;
 	world.mode = 0;
 	world.map = (byte) level;
-	world.isLocked = false;
+	world.paused = false;
 	world.state = 500;
 	world.resetView();
 	if(world.difficulty < 0) world.difficulty = 0;
@@ -1670,7 +1670,7 @@ private void startLevel(int level) {
 			
 			world.gainedGold = 220;
 			world.gainedScore = 220;
-			world.combo = 4;
+			world.crystals = 4;
 			world.bonusCount = 4;
 			world.setSpawn(3, 9, 0);
 			world.resetCursor(2, 0);
@@ -1718,7 +1718,7 @@ private void startLevel(int level) {
 public final void activateCheat(final String cheatCode) {
 	
 	world.setMessage("cheat activated", cheatCode, "", 1);
-	world.skipSave = true;
+	world.cheated = true;
 	resetCheatInput();
 }
 

@@ -27,31 +27,31 @@ final class GameTickTask extends TimerTask {
                                     controller.world.moveDx += 4;
                                 }
 
-                                if (controller.world.baseGold <= 0) {
+                                if (controller.world.lives <= 0) {
                                     controller.world.recordBest();
                                     controller.world.state = 100;
                                 }
 
                                 if (controller.world.getUnitIndex(-1, -1) > -1) {
                                     controller.world.cells[controller.world.cursorX][controller.world.cursorY].rewards[0] = (short) controller.world.gainedGold;
-                                    controller.world.cells[controller.world.cursorX][controller.world.cursorY].rewards[1] = controller.world.combo;
+                                    controller.world.cells[controller.world.cursorX][controller.world.cursorY].rewards[1] = controller.world.crystals;
                                     controller.world.cells[controller.world.cursorX][controller.world.cursorY].corpseType = 16;
                                     controller.world.resetView();
                                     int lostGold = controller.world.gainedGold;
                                     controller.world.gainedGold -= lostGold;
                                     controller.world.gainedScore -= lostGold;
                                     controller.world.score -= lostGold / 2;
-                                    short lostCombo = controller.world.combo;
-                                    controller.world.combo -= lostCombo;
-                                    controller.world.bonusCount -= lostCombo;
-                                    controller.world.score -= lostCombo * 10;
+                                    short lostCrystals = controller.world.crystals;
+                                    controller.world.crystals -= lostCrystals;
+                                    controller.world.bonusCount -= lostCrystals;
+                                    controller.world.score -= lostCrystals * 10;
                                     controller.world.cursorX = controller.world.phase;
                                     controller.world.cursorY = controller.world.subPhase;
                                     controller.world.floatingTexts[2].show("- " + 10 + " LP", TextResources.cursor + (controller.world.cursorX * controller.world.cellWidth) - (controller.world.scrollX * controller.world.cellWidth), TextResources.counter + (controller.world.cursorY * controller.world.cellHeight) - 14 - (controller.world.scrollY * controller.world.cellHeight), 2);
-                                    controller.world.baseGold -= 10;
+                                    controller.world.lives -= 10;
                                     controller.world.moveDy = (byte) -controller.world.cellHeight;
                                     controller.world.moveDx = 0;
-                                    controller.world.isDirty = false;
+                                    controller.world.shopOpen = false;
                                 }
                                 if (controller.scratch > 1) {
                                     if (controller.phase > 6) {
@@ -109,7 +109,7 @@ final class GameTickTask extends TimerTask {
                                         }
                                     }
 
-                                    if (!world.isLocked) {
+                                    if (!world.paused) {
                                         boolean finished = true;
                                         for (int i = 0; i < world.maxUnits - 1; i++) {
                                             if (world.units[i].burning || !world.units[i].active) {
@@ -126,7 +126,7 @@ final class GameTickTask extends TimerTask {
                                                 plus = 5 + world.round + world.gainedGold / 14;
                                             }
 
-                                            if (world.baseGold >= world.startGold || world.map == 0) {
+                                            if (world.lives >= world.startLives || world.map == 0) {
 
                                                 if (world.map == 0 && world.round > 0) {
                                                     plus += 4;
@@ -141,14 +141,14 @@ final class GameTickTask extends TimerTask {
 
 
                                             }
-                                            world.startGold = world.baseGold;
+                                            world.startLives = world.lives;
 
                                             System.gc();
 
                                             if (world.round == 0) {
                                                 System.out.println("#########################################################################");
                                             }
-                                            System.out.println("Level (" + world.map + ") Wave " + world.round + " gold: " + world.gainedScore + " crystals :" + world.bonusCount + " LP: " + world.baseGold);
+                                            System.out.println("Level (" + world.map + ") Wave " + world.round + " gold: " + world.gainedScore + " crystals :" + world.bonusCount + " LP: " + world.lives);
 
 
 
@@ -502,22 +502,22 @@ final class GameTickTask extends TimerTask {
                                             switch (controller.world.map) {
                                                 case 0:
                                                     controller.world.gainedGold = 9999;
-                                                    controller.world.combo = 100;
+                                                    controller.world.crystals = 100;
                                                     controller.world.round = 30;
                                                     break;
                                                 case 1:
                                                     controller.world.gainedGold = 9999;
-                                                    controller.world.combo = 100;
+                                                    controller.world.crystals = 100;
                                                     controller.world.round = 58;
                                                     break;
                                                 case 2:
                                                     controller.world.gainedGold = 9999;
-                                                    controller.world.combo = 100;
+                                                    controller.world.crystals = 100;
                                                     controller.world.round = 58;
                                                     break;
                                                 case 3:
                                                     controller.world.gainedGold = 19999;
-                                                    controller.world.combo = 100;
+                                                    controller.world.crystals = 100;
                                                     controller.world.round = 115;
                                                     break;
                                             }
@@ -530,22 +530,22 @@ final class GameTickTask extends TimerTask {
                                             controller.activateCheat("monster killed");
 
                                         } else if (controller.cheatCode.equals("#5678")) {
-                                            controller.world.baseGold = 1;
+                                            controller.world.lives = 1;
                                             controller.activateCheat("u are dead");
 
                                         } else if (controller.cheatCode.equals("#46531")) {
                                             controller.world.gainedGold += 500;
 
-                                            controller.world.combo += 10;
+                                            controller.world.crystals += 10;
 
                                             controller.activateCheat("gold +500 c +10");
                                         } else if (controller.cheatCode.equals("#46532")) {
                                             controller.world.gainedGold += 1000;
-                                            controller.world.combo += 20;
+                                            controller.world.crystals += 20;
                                             controller.activateCheat("gold +1000 c +20");
                                         } else if (controller.cheatCode.equals("#46533")) {
                                             controller.world.gainedGold += 9999;
-                                            controller.world.combo += 99;
+                                            controller.world.crystals += 99;
                                             controller.activateCheat("gold +9999 c +99");
                                         } else if (controller.cheatCode.equals("#928350")) {
                                             controller.world.round += 50;
@@ -577,7 +577,7 @@ final class GameTickTask extends TimerTask {
                                 } else {
                                     controller.counter++;
                                 }
-                                if (!controller.world.isLocked) {
+                                if (!controller.world.paused) {
                                     controller.world.activateUnits();
                                 }
 

@@ -118,7 +118,7 @@ public class JobsTest {
         assertEquals(3, world.cursorX);
         assertEquals(9, world.cursorY);
         assertEquals(140, world.gainedGold);
-        assertEquals(100, world.baseGold);
+        assertEquals(100, world.lives);
     }
 
     @Test
@@ -127,8 +127,8 @@ public class JobsTest {
         assertTrue(Phone.ticksUntil(100, () -> world.getUnitIndex(0, 1) == 0));
         assertEquals(1, world.round);
         assertTrue(Phone.ticksUntil(40, () -> world.getUnitIndex(1, 1) == 0));
-        assertTrue(Phone.ticksUntil(1000, () -> world.baseGold < 100));
-        assertEquals(95, world.baseGold);
+        assertTrue(Phone.ticksUntil(1000, () -> world.lives < 100));
+        assertEquals(95, world.lives);
         int gold = world.gainedGold;
         assertTrue(Phone.ticksUntil(100, () -> world.round == 2));
         assertEquals("wave1", world.messageBoxes[0].lines[0]);
@@ -179,7 +179,7 @@ public class JobsTest {
         world.cells[3][0].rewards[1] = 2;
         Phone.keys("6");
         assertEquals(152, world.gainedGold);
-        assertEquals(2, world.combo);
+        assertEquals(2, world.crystals);
         assertEquals("+12 gold", world.floatingTexts[0].text);
         assertEquals("+2 \u00a4", world.floatingTexts[1].text);
     }
@@ -190,7 +190,7 @@ public class JobsTest {
         Phone.keys("8");
         assertTrue(Phone.ticksUntil(200, () -> world.cursorY == 0));
         assertEquals(2, world.cursorX);
-        assertEquals(90, world.baseGold);
+        assertEquals(90, world.lives);
         assertEquals(0, world.gainedGold);
         assertEquals(140, world.cells[2][1].rewards[0]);
     }
@@ -214,7 +214,7 @@ public class JobsTest {
     public void pauseStopsTheMapAndNineEndsIt() throws Exception {
         Phone.play(0);
         Phone.keys("7");
-        assertTrue(world.isLocked);
+        assertTrue(world.paused);
         Phone.ticksUntil(100, () -> false);
         assertEquals(0, world.round);
         Phone.keys("7");
@@ -228,7 +228,7 @@ public class JobsTest {
         Phone.play(0);
         world.score = 50;
         world.bestScores[1][0] = 10;
-        world.baseGold = 0;
+        world.lives = 0;
         Phone.tick();
         assertEquals(100, world.state);
         assertEquals(50, world.bestScores[1][0]);
@@ -256,9 +256,9 @@ public class JobsTest {
         }
         Phone.keys("46531");
         assertTrue(Phone.ticksUntil(40, () -> world.gainedGold == 640));
-        assertEquals(10, world.combo);
+        assertEquals(10, world.crystals);
         assertEquals("cheat activated", world.messageBoxes[0].lines[0]);
-        assertTrue(world.skipSave);
+        assertTrue(world.cheated);
         world.score = 1000;
         Phone.keys("79");
         assertEquals(100, world.state);

@@ -73,7 +73,7 @@ final class Phone {
         }
         TextResources.setLanguage(1);
         world.difficulty = 1;
-        world.isDirty = false;
+        world.shopOpen = false;
         world.menu = 0;
         world.menuCursor = 0;
         world.state = 1;

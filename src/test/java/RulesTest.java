@@ -109,7 +109,7 @@ public class RulesTest {
             {0, 1, 5, 6, 2}, {0, 0, 6, 5, 1}, {1, 1, 6, 5, 1}, {1, 3, 4, 5, 3},
             {2, 1, 5, 6, 2}, {2, 0, 4, 5, 3}, {3, 0, 5, 4, 0}, {3, 2, 5, 6, 2},
             {4, 1, 5, 4, 0}, {4, 2, 4, 5, 3}, {5, 3, 5, 4, 0}, {5, 2, 6, 5, 1}};
-        world.isLocked = false;
+        world.paused = false;
         for (int[] step : steps) {
             Creep unit = monster(0, 5, 5, 100, 0, 0, false);
             unit.level = step[1];
@@ -134,9 +134,9 @@ public class RulesTest {
             unit.level = 0;
             unit.armor = 0;
             unit.counter = kind[0];
-            int lives = world.baseGold;
+            int lives = world.lives;
             Phone.frame();
-            assertEquals("kind " + kind[0], lives - kind[1], world.baseGold);
+            assertEquals("kind " + kind[0], lives - kind[1], world.lives);
             assertFalse(unit.burning);
         }
     }
@@ -151,7 +151,7 @@ public class RulesTest {
         world.gainedGold = 2000;
         Phone.keys("56665");
         assertEquals("crystals", world.messageBoxes[0].lines[1]);
-        world.combo = 30;
+        world.crystals = 30;
         Phone.keys("56665");
         assertEquals(106, world.cells[3][0].tileData[1]);
         Phone.keys("8855");
@@ -212,14 +212,14 @@ public class RulesTest {
 
     @Test
     public void builderHitDropsGoldAndCrystalsAndLowersScore() {
-        world.combo = 3;
+        world.crystals = 3;
         world.score = 200;
         monster(0, 2, 0, 100, 0, 0, false);
         Phone.tick();
         assertEquals(140, world.cells[2][0].rewards[0]);
         assertEquals(3, world.cells[2][0].rewards[1]);
         assertEquals(16, world.cells[2][0].corpseType);
-        assertEquals(0, world.combo);
+        assertEquals(0, world.crystals);
         assertEquals(200 - 70 - 30, world.score);
     }
 
@@ -235,7 +235,7 @@ public class RulesTest {
             world.units[i].burning = false;
             world.units[i].active = true;
         }
-        world.baseGold -= 10;
+        world.lives -= 10;
         world.bonus = 0;
         Phone.tick();
         assertEquals("no extra Gold", world.messageBoxes[0].lines[1]);
@@ -292,7 +292,7 @@ public class RulesTest {
         assertEquals(30, world.round);
         assertEquals(9999, world.gainedGold);
         cheat("5678");
-        assertEquals(1, world.baseGold);
-        assertTrue(world.skipSave);
+        assertEquals(1, world.lives);
+        assertTrue(world.cheated);
     }
 }
