@@ -1,5 +1,5 @@
 final class Decoration extends Point {
-    short cost = 0;
+    short frame = 0;
     byte[] animFrames = new byte[]{0, 0};
     public String tag2;
     int frameWidth;

@@ -239,7 +239,7 @@ final class DungeonBoard {
 
         // Collect any rewards dropped on the cell the cursor moved onto
         if(this.cells[this.cursorX][this.cursorY].rewards[0] > 0) {
-            this.addScore(this.cells[this.cursorX][this.cursorY].rewards[0]);
+            this.addGold(this.cells[this.cursorX][this.cursorY].rewards[0]);
             this.floatingTexts[0].show("+" + this.cells[this.cursorX][this.cursorY].rewards[0] + " gold", TextResources.cursor + this.cursorX * this.cellWidth - this.scrollX * this.cellWidth, TextResources.counter + this.cursorY * this.cellHeight - 14 - this.scrollY * this.cellHeight, 2);
             this.cells[this.cursorX][this.cursorY].rewards[0] = 0;
         } else if(this.cells[this.cursorX][this.cursorY].corpseType > -1) {
@@ -302,7 +302,7 @@ final class DungeonBoard {
         this.messageBoxes[0].lines[1] = line2;
         this.messageBoxes[0].lines[2] = line3;
         this.messageBoxes[0].boxX = (short)(this.cellWidth / 2);
-        this.messageBoxes[0].boxWidth = (short)(this.cellWidth << 1);
+        this.messageBoxes[0].boxY = (short)(this.cellWidth << 1);
         this.messageBoxes[0].duration = duration;
     }
     
@@ -310,7 +310,7 @@ final class DungeonBoard {
         if(this.getTowerType(-1, -1) >= 0 && this.mode < 7) {
             this.savedMode = (byte)this.mode;
             this.mode = 7;
-        } else if(this.isBlocked(-1, -1) && this.mode > 6) {
+        } else if(this.isTree(-1, -1) && this.mode > 6) {
             this.mode = this.savedMode;
         }
 
@@ -452,7 +452,7 @@ final class DungeonBoard {
 
     }
     
-    public final int getUnitCost(int col, int row, int damageKind) {
+    public final int getTowerDamage(int col, int row, int damageKind) {
         int cost = 0;
         int cellX = this.cursorX;
         int cellY = this.cursorY;
@@ -530,7 +530,7 @@ final class DungeonBoard {
         }
     }
     
-    public final boolean isBlocked(int col, int row) {
+    public final boolean isTree(int col, int row) {
         if(col == -1) {
             col = this.cursorX;
             row = this.cursorY;
@@ -931,7 +931,7 @@ final class DungeonBoard {
 
     }
     
-    public final void addScore(int points) {
+    public final void addGold(int points) {
         this.gainedGold += points;
         this.gainedScore += points;
         this.score += points / 2;

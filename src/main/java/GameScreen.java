@@ -209,7 +209,7 @@ protected final void paint(Graphics g) {
 				        .getHeight()
 				        / world.decorations[i].y;
 				
-				world.decorations[i].cost = (short) RandomUtil.randomInt(world.decorations[i].x);
+				world.decorations[i].frame = (short) RandomUtil.randomInt(world.decorations[i].x);
 				RandomUtil.randomInt(world.screenWidth - world.cellWidth * 2);
 			}
 			
@@ -393,7 +393,7 @@ protected final void paint(Graphics g) {
 				for ( i = world.scrollX; i < world.viewEndX; i++) {
 					blockX = (i * world.cellWidth) + TextResources.cursor;
 					blockY = (j * world.cellHeight) + TextResources.counter;
-					if(world.isBlocked(i, j)) {
+					if(world.isTree(i, j)) {
 						g.setClip(blockX, blockY  - world.liftOffset, world.cellWidth, world.hudOffset);
 						g.drawImage(spriteSets[0][1], blockX - (world.cellWidth * world.cells[i][j].tileData[1]), blockY  - world.liftOffset,
 						        Graphics.TOP | Graphics.LEFT);
@@ -519,7 +519,7 @@ protected final void paint(Graphics g) {
 							}
 							
 							g.drawImage(spriteSets[world.decorations[0].animFrames[0]][world.decorations[0].animFrames[1]], //
-							        blockX - (world.decorations[0].cost * world.decorations[0].frameWidth) + world.moveDx, //
+							        blockX - (world.decorations[0].frame * world.decorations[0].frameWidth) + world.moveDx, //
 							        blockY  - world.liftOffset + world.moveDy, //
 							        Graphics.TOP | Graphics.LEFT);
 						}else {
@@ -683,7 +683,7 @@ protected final void paint(Graphics g) {
 				        world.cellWidth + (valc * 2 * world.cellWidth),
 				        world.cellHeight + (valc * 2 * world.cellHeight), 30, 30);
 				
-			}else if(world.isBlocked(-1, -1) && world.shopOpen && world.mode < 7) {
+			}else if(world.isTree(-1, -1) && world.shopOpen && world.mode < 7) {
 				valc = world.unitTypes[world.mode].range;
 				// Schussweite symbolisieren:
 				g.setColor(0x000000);
@@ -739,15 +739,15 @@ protected final void paint(Graphics g) {
 				
 				drawText(g, world.messageBoxes[0].lines[0], //
 				        world.messageBoxes[0].boxX + 1 + TextResources.cursor, //
-				        world.messageBoxes[0].boxWidth	+ TextResources.counter,//
+				        world.messageBoxes[0].boxY	+ TextResources.counter,//
 				        150,100 , false, false, 0x999999, 0x000000);
 				drawText(g,   world.messageBoxes[0].lines[1], //
 				        world.messageBoxes[0].boxX + 1 + TextResources.cursor, //
-				        world.messageBoxes[0].boxWidth + 15	+ TextResources.counter,//
+				        world.messageBoxes[0].boxY + 15	+ TextResources.counter,//
 				        150,100 , false, false, 0x999999, 0x000000);
 				drawText(g,   world.messageBoxes[0].lines[2], //
 				        world.messageBoxes[0].boxX + 1 + TextResources.cursor, //
-				        world.messageBoxes[0].boxWidth	+ 30 + TextResources.counter,//
+				        world.messageBoxes[0].boxY	+ 30 + TextResources.counter,//
 				        150,100 , false, false, 0x999999, 0x000000);
 				
 			}else if(world.paused) {
@@ -841,8 +841,8 @@ protected final void paint(Graphics g) {
 				        TextResources.selection + 3, //
 				        150,100 , false, false, 0x999999, 0x000000);
 				
-				drawText(g, TextResources.groundLabel + world.getUnitCost(-1, -1, 0) + " " + TextResources.airLabel //
-				        + world.getUnitCost(-1, -1, 1),
+				drawText(g, TextResources.groundLabel + world.getTowerDamage(-1, -1, 0) + " " + TextResources.airLabel //
+				        + world.getTowerDamage(-1, -1, 1),
 				        TextResources.timer + 63, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
@@ -1766,22 +1766,22 @@ private void drawText(Graphics g, String sTxt, int sx, int sy, int sw, int sh, b
 			if(C=='\n' || lineX >= sw) {
 				// zeilenumbruch
 				if( C == '\n') C = ' ';
-				lineY += (TextResources.levelTable[C << 1] & 0xFF) + (TextResources.levelTable[(C << 1) + 1] >> 16 & 0xFF);
+				lineY += (TextResources.fontTable[C << 1] & 0xFF) + (TextResources.fontTable[(C << 1) + 1] >> 16 & 0xFF);
 				if(lineY > sh) full = true;
-				lineX = -((TextResources.levelTable[(C << 1) + 1] >> 8) & 0xFF);
+				lineX = -((TextResources.fontTable[(C << 1) + 1] >> 8) & 0xFF);
 			}
 			if(full) {
 				break;
 			}
 			final int c = C << 1;
-			if(TextResources.levelTable[c]!=-559038737) { // zeichen ohne glyphe ueberspringen
-				final int srcX = (TextResources.levelTable[c] >> 24);
-				final int srcY = (TextResources.levelTable[c] >> 16) & 0xFF;
-				final int charW = (TextResources.levelTable[c] >> 8) & 0xFF;
-				final int charH = (TextResources.levelTable[c] & 0xFF);
-				final int offX = TextResources.levelTable[c + 1] >> 24;
-				final int offY = (TextResources.levelTable[c + 1] >> 16) & 0xFF;
-				final int advance = (TextResources.levelTable[c + 1] >> 8) & 0xFF;
+			if(TextResources.fontTable[c]!=-559038737) { // zeichen ohne glyphe ueberspringen
+				final int srcX = (TextResources.fontTable[c] >> 24);
+				final int srcY = (TextResources.fontTable[c] >> 16) & 0xFF;
+				final int charW = (TextResources.fontTable[c] >> 8) & 0xFF;
+				final int charH = (TextResources.fontTable[c] & 0xFF);
+				final int offX = TextResources.fontTable[c + 1] >> 24;
+				final int offY = (TextResources.fontTable[c + 1] >> 16) & 0xFF;
+				final int advance = (TextResources.fontTable[c + 1] >> 8) & 0xFF;
 				
 				g.setClip(sx + lineX + offX, sy + lineY + offY, charW, charH);
 				g.drawImage(fontImage, sx + lineX + offX - srcX, sy + lineY + offY - srcY, Graphics.TOP | Graphics.LEFT);

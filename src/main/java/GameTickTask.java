@@ -62,10 +62,10 @@ final class GameTickTask extends TimerTask {
                                     controller.scratch = 0;
                                     for (int i = 0; i < controller.world.decorations.length; i++) {
                                         Decoration deco = controller.world.decorations[i];
-                                        if (deco.cost < deco.x - 1) {
-                                            deco.cost++;
+                                        if (deco.frame < deco.x - 1) {
+                                            deco.frame++;
                                         } else {
-                                            deco.cost = 0;
+                                            deco.frame = 0;
                                         }
                                     }
                                 } else {
@@ -137,7 +137,7 @@ final class GameTickTask extends TimerTask {
 
                                                 result = "Bonusgold (" + plus + ")";
 
-                                                world.addScore(plus);
+                                                world.addGold(plus);
 
 
                                             }

@@ -1,7 +1,7 @@
 final class MessageBox {
     String[] lines = new String[3];
     short boxX;
-    short boxWidth;
+    short boxY;
     int duration = 0;
     public String tag;
 }
