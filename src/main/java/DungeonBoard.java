@@ -147,7 +147,7 @@ final class DungeonBoard {
             unit.speed = this.spawnCol;
             unit.lane = this.spawnRow;
             unit.waveIndex = 0;
-            unit.counter = 0;
+            unit.kind = 0;
             unit.assetId = 7;
             unit.asset = Assets.forId(unit.assetId);
             unit.maxHp = 100;
@@ -329,7 +329,7 @@ final class DungeonBoard {
         }
 
         if(damage > 0) {
-            this.units[unit].poison = this.unitTypes[towerType].poisonPower;
+            this.units[unit].hitEffect = this.unitTypes[towerType].poisonPower;
         }
 
         if(this.units[unit].tickCount >= damage) {
@@ -546,9 +546,9 @@ final class DungeonBoard {
             this.units[slot].speed = this.spawnCol;
             this.units[slot].lane = this.spawnRow;
             this.units[slot].level = this.spawnDirection;
-            this.units[slot].target = slot;
-            this.units[slot].gold = this.cellWidth;
-            this.units[slot].armor = this.cellWidth;
+            this.units[slot].spawnDelay = slot;
+            this.units[slot].stepDelay = this.cellWidth;
+            this.units[slot].stepTimer = this.cellWidth;
             switch(this.spawnDirection) {
             case 0:
                 this.units[slot].stun = 0;
@@ -563,10 +563,10 @@ final class DungeonBoard {
         this.units[slot].rush = true;
         this.units[slot].walking = true;
         this.units[slot].size = 0;
-        this.units[slot].counter = kind;
+        this.units[slot].kind = kind;
         this.units[slot].boss = true;
         this.units[slot].tickCount = 0;
-        this.units[slot].poison = 0;
+        this.units[slot].hitEffect = 0;
         this.units[slot].offset = 0;
         this.units[slot].flying = false;
         this.units[slot].hidden = false;
@@ -889,12 +889,12 @@ final class DungeonBoard {
     
     public final void activateUnits() {
         for(int unit = 0; unit < this.maxUnits - 1; ++unit) {
-            if(this.units[unit].target == 0 && this.getUnitIndex(this.units[unit].speed, this.units[unit].lane) < 0) {
+            if(this.units[unit].spawnDelay == 0 && this.getUnitIndex(this.units[unit].speed, this.units[unit].lane) < 0) {
                 this.units[unit].burning = true;
                 this.cells[this.units[unit].speed][this.units[unit].lane].tileData[1] = (short)(unit + 200);
-                this.units[unit].target = -1;
+                this.units[unit].spawnDelay = -1;
             } else if(this.getUnitIndex(this.spawnCol, this.spawnRow) < 0) {
-                --this.units[unit].target;
+                --this.units[unit].spawnDelay;
             }
         }
 

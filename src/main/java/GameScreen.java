@@ -474,7 +474,7 @@ protected final void paint(Graphics g) {
 							        blockY  - world.liftOffset + world.units[valc].damage, //
 							        Graphics.TOP | Graphics.LEFT);
 							if(world.units[valc].slowTicks > 0) {
-								if(world.units[valc].poison == 7) {
+								if(world.units[valc].hitEffect == 7) {
 									g.setClip(0, 0, getWidth(), getHeight());
 									g.setColor(0xFFFF00);
 									g.drawLine(//
@@ -499,7 +499,7 @@ protected final void paint(Graphics g) {
 								}
 								g.drawImage(spriteSets[0][3],   //
 								        blockX + world.units[valc].stun // 
-								                	- (world.cellWidth * world.units[valc].poison),
+								                	- (world.cellWidth * world.units[valc].hitEffect),
 								        blockY  - world.liftOffset + world.units[valc].damage  - auraOffset, //
 								        Graphics.TOP | Graphics.LEFT);
 							}
@@ -548,7 +548,7 @@ protected final void paint(Graphics g) {
 								if(world.units[valc].stun > 0) world.units[valc].stun--; 
 								else if(world.units[valc].stun < 0) world.units[valc].stun++;
 								
-								if(world.units[valc].armor == 0) {
+								if(world.units[valc].stepTimer == 0) {
 									
 									final short fromX = world.units[valc].speed;
 									final short fromY = world.units[valc].lane;
@@ -632,8 +632,8 @@ protected final void paint(Graphics g) {
 									}else {
 										// gegner hat das feld verlassen: Lebenspunkte abziehen
 										int lifeLoss;
-										if(world.units[valc].counter != 0 && world.units[valc].counter != 10) {
-											if(world.units[valc].counter < 200) {
+										if(world.units[valc].kind != 0 && world.units[valc].kind != 10) {
+											if(world.units[valc].kind < 200) {
 												lifeLoss = 10;
 											}else {
 												lifeLoss = 40;
@@ -646,9 +646,9 @@ protected final void paint(Graphics g) {
 										world.removeUnit(valc, false);
 									}
 									
-									world.units[valc].armor = world.units[valc].gold;
+									world.units[valc].stepTimer = world.units[valc].stepDelay;
 								}else {
-									world.units[valc].armor--;
+									world.units[valc].stepTimer--;
 								}
 							}
 						}
@@ -1564,7 +1564,7 @@ private void startLevel(int level) {
 		world.units[i].speed = -55;
 		world.units[i].lane = -55;
 		world.units[i].burning = false;
-		world.units[i].target = -1;
+		world.units[i].spawnDelay = -1;
 		world.units[i].active = true;
 	}
 	

@@ -27,7 +27,7 @@ public class RulesTest {
         unit.tickCount = (short) bubble;
         unit.frozen = air;
         unit.flying = air;
-        unit.gold = world.cellWidth;
+        unit.stepDelay = world.cellWidth;
         world.cells[col][row].tileData[1] = (short) (200 + slot);
         return unit;
     }
@@ -113,7 +113,7 @@ public class RulesTest {
         for (int[] step : steps) {
             Creep unit = monster(0, 5, 5, 100, 0, 0, false);
             unit.level = step[1];
-            unit.armor = 0;
+            unit.stepTimer = 0;
             world.cells[5][5].tileData[0] = (short) step[0];
             Phone.frame();
             String piece = "piece " + step[0] + " direction " + step[1];
@@ -132,8 +132,8 @@ public class RulesTest {
         for (int[] kind : kinds) {
             Creep unit = monster(0, 8, 0, 100, 0, 0, false);
             unit.level = 0;
-            unit.armor = 0;
-            unit.counter = kind[0];
+            unit.stepTimer = 0;
+            unit.kind = kind[0];
             int lives = world.lives;
             Phone.frame();
             assertEquals("kind " + kind[0], lives - kind[1], world.lives);
@@ -195,7 +195,7 @@ public class RulesTest {
         assertEquals(32, world.cells[4][4].rewards[0]);
         assertEquals(8, world.cells[4][4].corpseType);
         assertTrue(flyer.burning);
-        assertEquals(3, flyer.counter);
+        assertEquals(3, flyer.kind);
         flyer.burning = false;
         world.cells[4][5].spawnCooldown = 0;
         world.tryAttack(4, 5);
