@@ -133,7 +133,7 @@ final class DungeonBoard {
         this.unitTypes[4].configure(4, this.cellWidth + 2 << 3, 3, 5, 240, 44, 0, 5, true, false, 0);
         this.unitTypes[5].configure(5, this.cellWidth - 1 << 2, 1, 8, 260, 24, 24, 4, true, false, 2);
         this.unitTypes[6].configure(6, this.cellWidth * 10, 4, 10, 450, 26, 26, 7, true, true, 1);
-        this.unitTypes[6].timeLeft = 1;
+        this.unitTypes[6].stock = 1;
         this.messageBoxes[0] = new MessageBox();
         this.floatingTexts[0] = new TextLabel();
         this.floatingTexts[1] = new TextLabel();
@@ -321,7 +321,7 @@ final class DungeonBoard {
         if(!this.units[unit].frozen) {
             damage = this.unitTypes[towerType].damage;
         } else {
-            damage = this.unitTypes[towerType].frozenDamage;
+            damage = this.unitTypes[towerType].airDamage;
         }
 
         if(upgrade > 0) {
@@ -329,7 +329,7 @@ final class DungeonBoard {
         }
 
         if(damage > 0) {
-            this.units[unit].hitEffect = this.unitTypes[towerType].poisonPower;
+            this.units[unit].hitEffect = this.unitTypes[towerType].hitEffect;
         }
 
         if(this.units[unit].tickCount >= damage) {
@@ -393,7 +393,7 @@ final class DungeonBoard {
             this.cells[col][row].spawnCooldown = 5;
 
             for(int unit = 0; unit < this.maxUnits - 1; ++unit) {
-                if(this.units[unit].burning && this.units[unit].speed >= col - this.unitTypes[towerType].range && this.units[unit].speed <= col + this.unitTypes[towerType].range && this.units[unit].lane >= row - this.unitTypes[towerType].range && this.units[unit].lane <= row + this.unitTypes[towerType].range && this.units[unit].burning && (this.units[unit].frozen && this.unitTypes[towerType].frozenDamage > 0 || !this.units[unit].frozen && this.unitTypes[towerType].damage > 0)) {
+                if(this.units[unit].burning && this.units[unit].speed >= col - this.unitTypes[towerType].range && this.units[unit].speed <= col + this.unitTypes[towerType].range && this.units[unit].lane >= row - this.unitTypes[towerType].range && this.units[unit].lane <= row + this.unitTypes[towerType].range && this.units[unit].burning && (this.units[unit].frozen && this.unitTypes[towerType].airDamage > 0 || !this.units[unit].frozen && this.unitTypes[towerType].damage > 0)) {
                     short unitCol = this.units[unit].speed;
                     short unitRow = this.units[unit].lane;
                     this.damageUnit(unit, towerType, 1, upgrade);
@@ -416,7 +416,7 @@ final class DungeonBoard {
                         }
                     }
 
-                    this.cells[col][row].spawnCooldown = -this.unitTypes[towerType].speed;
+                    this.cells[col][row].spawnCooldown = -this.unitTypes[towerType].reload;
                     this.cells[col][row].rechargeTimer = 8;
                     return unit;
                 }
@@ -460,7 +460,7 @@ final class DungeonBoard {
             if(damageKind == 0) {
                 cost = this.unitTypes[this.cells[cellX][cellY].tileData[1] - 100].damage;
             } else {
-                cost = this.unitTypes[this.cells[cellX][cellY].tileData[1] - 100].frozenDamage;
+                cost = this.unitTypes[this.cells[cellX][cellY].tileData[1] - 100].airDamage;
             }
 
             if(this.cells[cellX][cellY].upgradeLevel > 0) {

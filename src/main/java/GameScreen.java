@@ -423,7 +423,7 @@ protected final void paint(Graphics g) {
 									hudoffsetY = world.hudOffset << 1;
 								}
 								
-								if(world.unitTypes[world.cells[i][j].tileData[1] - 100].poisonPower == 7) {
+								if(world.unitTypes[world.cells[i][j].tileData[1] - 100].hitEffect == 7) {
 									g.setClip(0, 0, getWidth(), getHeight());
 									g.setColor(0xFFFF00);
 									g.drawLine(//
@@ -815,8 +815,8 @@ protected final void paint(Graphics g) {
 				        TextResources.selection + 3, //
 				        150,100 , false, false, 0x999999, 0x000000);
 			}
-			if(world.mode < 7 && world.unitTypes[world.mode].comboCost > 0) {
-				drawText(g, "" + world.crystals + "(-" + world.unitTypes[world.mode].comboCost + ")", //
+			if(world.mode < 7 && world.unitTypes[world.mode].crystalCost > 0) {
+				drawText(g, "" + world.crystals + "(-" + world.unitTypes[world.mode].crystalCost + ")", //
 				        TextResources.timer + 10, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
@@ -860,7 +860,7 @@ protected final void paint(Graphics g) {
 				        150,100 , false, false, 0x999999, 0x000000);
 				
 				drawText(g, TextResources.groundLabel + world.unitTypes[world.mode].damage + " " + //
-				        TextResources.airLabel + world.unitTypes[world.mode].frozenDamage, //
+				        TextResources.airLabel + world.unitTypes[world.mode].airDamage, //
 				        TextResources.timer + 63, //
 				        TextResources.selection + 16, //
 				        150,100 , false, false, 0x999999, 0x000000);
@@ -994,7 +994,7 @@ protected final void paint(Graphics g) {
 			        pivotY5, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			drawText(g, TextResources.airLabel + //
-			        world.unitTypes[world.state - 300].frozenDamage, pivotX5 + world.cellWidth + 2, //
+			        world.unitTypes[world.state - 300].airDamage, pivotX5 + world.cellWidth + 2, //
 			        pivotY5 + 12, 126, 126 - world.hudOffset, false, false, 0x000099, 0x000099);
 			
 			drawText(g, TextResources.towerDescriptions[world.state - 300], pivotX5 - 2, //
@@ -1372,15 +1372,15 @@ protected final void keyPressed(int n) {
 					
 					if(world.mode < 7) {
 						if((world.cells[apx][apy].tileData[1] >= 0) && (world.cells[apx][apy].tileData[1] < 10)) {
-							if(world.crystals >= world.unitTypes[world.mode].comboCost) {
+							if(world.crystals >= world.unitTypes[world.mode].crystalCost) {
 								if(world.gainedGold >= world.unitTypes[world.mode].cost) {
-									if(world.unitTypes[world.mode].timeLeft > 0) {
+									if(world.unitTypes[world.mode].stock > 0) {
 										world.cells[apx][apy].spawnCooldown = world.cellWidth;
 										world.cells[apx][apy].upgradeLevel = -world.cellWidth;
 										world.cells[apx][apy].tileData[1] = (short) (100 + world.mode);
 										world.gainedGold -= world.unitTypes[world.mode].cost;
-										world.crystals -= world.unitTypes[world.mode].comboCost;
-										world.unitTypes[world.mode].timeLeft -= 1;
+										world.crystals -= world.unitTypes[world.mode].crystalCost;
+										world.unitTypes[world.mode].stock -= 1;
 									}else {
 										world.setMessage(TextResources.notText, TextResources.availableText, "", 2);					
 									}
@@ -1568,7 +1568,7 @@ private void startLevel(int level) {
 		world.units[i].active = true;
 	}
 	
-	world.unitTypes[6].timeLeft = 1;
+	world.unitTypes[6].stock = 1;
 	
 	world.cursorX = 1;
 	world.cursorY = 1;

@@ -3,7 +3,7 @@ final class GameState
 {
   public String tag;
 
-  int speed = 0;       // Geschwindigkeit
+  int reload = 0;      // Nachladezeit in Ticks
   int damage = 0;      // Schaden
   int range = 0;       // Reichweite
   int cost = 0;        // Kosten
@@ -14,15 +14,15 @@ final class GameState
 
   int health = 80;     // Gesundheit/Lebenspunkte
 
-  short timeLeft = 9999; // Verbleibende Zeit
+  short stock = 9999;  // wie oft der Turm noch gebaut werden kann
   boolean paused = false; // Pause-Status
   boolean visible = false; // Sichtbarkeit
 
   byte kind = 0;        // Objektart
 
-  int comboCost = 0;    // Kosten in Kristallen
-  int frozenDamage = 0; // Schaden gegen Lufteinheiten
-  int poisonPower = 0;  // Trefferwirkung (7: Blitz)
+  int crystalCost = 0; // Kosten in Kristallen
+  int airDamage = 0;   // Schaden gegen Lufteinheiten
+  int hitEffect = 0;   // Trefferwirkung (7: Blitz)
   boolean splash = false;   // Flaechenschaden auf die Nachbarfelder
   boolean piercing = false; // ignoriert Panzerung
   int shieldDamage = 0; // senkt die Panzerung
@@ -31,18 +31,18 @@ final class GameState
   public GameState() { }
 
   // Konfiguriert den Zustand mit allen Parametern
-  public final void configure(int type, int speed, int damage, int range, int health, int cost, int gold, int diff, boolean paused, boolean hasLos, int kind)
+  public final void configure(int type, int reload, int range, int crystalCost, int cost, int damage, int airDamage, int hitEffect, boolean splash, boolean piercing, int shieldDamage)
   {
-    this.type = ((byte)type);
-    this.speed = speed;
-    this.range = damage;
-    this.comboCost = range;
-    this.cost = health;
-    this.damage = cost;
-    this.frozenDamage = gold;
-    this.poisonPower = diff;
-    this.splash = paused;
-    this.piercing = hasLos;
-    this.shieldDamage = kind;
+    this.type = (byte)type;
+    this.reload = reload;
+    this.range = range;
+    this.crystalCost = crystalCost;
+    this.cost = cost;
+    this.damage = damage;
+    this.airDamage = airDamage;
+    this.hitEffect = hitEffect;
+    this.splash = splash;
+    this.piercing = piercing;
+    this.shieldDamage = shieldDamage;
   }
 }

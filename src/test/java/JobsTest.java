@@ -66,7 +66,7 @@ public class JobsTest {
         // Flugabwehr: kein Bodenschaden, 20 gegen Luft
         assertEquals(302, world.state);
         assertEquals(0, world.unitTypes[2].damage);
-        assertEquals(20, world.unitTypes[2].frozenDamage);
+        assertEquals(20, world.unitTypes[2].airDamage);
         Phone.keys("5555");
         assertEquals(306, world.state);
         Phone.keys("5");
