@@ -317,7 +317,7 @@ protected final void paint(Graphics g) {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setColor(120, 160, 0);
 			g.fillRect(TextResources.cursor, TextResources.counter, world.screenWidth, world.screenHeight);
-			g.drawImage(background,TextResources.cursor, TextResources.counter,36);
+			g.drawImage(background,TextResources.cursor, TextResources.counter, Graphics.BOTTOM | Graphics.LEFT);
 			
 			// Spielfeld rand
 			g.setClip(TextResources.cursor - 5, //
@@ -661,10 +661,10 @@ protected final void paint(Graphics g) {
 			
 			// DEBUG: gegnerpositionen
 			if(debugLevel == 1) {
-				g.setFont(Font.getFont(0, 1, 8));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 				for(i = 0; i < world.units.length - 1; i++) {
 					g.drawString("(" + i +":("+ world.units[i].speed +"/"+world.units[i].lane+")"+//
-							"LP:"+world.units[i].hp+"A: "+world.units[i].burning, 5, i * 12, 20);
+							"LP:"+world.units[i].hp+"A: "+world.units[i].burning, 5, i * 12, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			
@@ -1312,11 +1312,11 @@ protected final void keyPressed(int n) {
 							case 2:
 								switch(world.menuCursor) {
 									case 0:
-										TextResources.setLanguage((byte) 0);
+										TextResources.setLanguage(0);
 										world.setStatus(TextResources.languageChangedText, 0);
 									break;
 									case 1:
-										TextResources.setLanguage((byte) 1);
+										TextResources.setLanguage(1);
 										world.setStatus(TextResources.languageChangedText, 0);
 									break;
 									default:

@@ -23,10 +23,9 @@ public class towerAttack_ML_176x208_Nokia_MIDP2 extends MIDlet
   public void startApp()
   {
     this.display.setCurrent(this.canvas);
-    towerAttack_ML_176x208_Nokia_MIDP2 midp = this;
     this.timer = new Timer();
-    midp.gameTask = new GameTickTask(midp.canvas);
-    midp.timer.schedule(midp.gameTask, 0L, 50L);
+    this.gameTask = new GameTickTask(this.canvas);
+    this.timer.schedule(this.gameTask, 0L, 50L);
   }
 
   public void pauseApp()
